@@ -278,7 +278,7 @@ public abstract class BettingSpot {
 		}
 		// Computed once from the screen height when the first spot is built.
 		if (BettingSpot.chipArea == null) {
-			BettingSpot.chipArea = new int[] { ScreenMetrics.SCREEN_HEIGHT - 10, 72, 228,
+			BettingSpot.chipArea = new int[] { ScreenMetrics.screenHeight - 10, 72, 228,
 					228 };
 		}
 		this.cards = new CardSprite[3];
@@ -487,7 +487,7 @@ public abstract class BettingSpot {
 
 	public void paintAnimation(final Graphics graphics) {
 		if (this.moving) {
-			graphics.setClip(0, 0, ScreenMetrics.SCREEN_WIDTH, ScreenMetrics.SCREEN_HEIGHT);
+			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 			graphics.drawImage(compareBigImage.image, animX, animY,
 					Graphics.VCENTER | Graphics.HCENTER);
 			graphics.drawImage(compareSmallImage.image, targetX,
@@ -501,8 +501,8 @@ public abstract class BettingSpot {
 		// The 67 by 23 bubble is kept fully on screen horizontally.
 		int width = 67;
 		int height = 23;
-		if (x + width / 2 > ScreenMetrics.SCREEN_WIDTH) {
-			x = ScreenMetrics.SCREEN_WIDTH - width / 2;
+		if (x + width / 2 > ScreenMetrics.screenWidth) {
+			x = ScreenMetrics.screenWidth - width / 2;
 		}
 		if (x - width / 2 < 0) {
 			x = width / 2;
@@ -522,7 +522,7 @@ public abstract class BettingSpot {
 
 	public void paintChipStack(final Graphics graphics, final int x,
 			final int y) {
-		graphics.setClip(0, 0, ScreenMetrics.SCREEN_WIDTH, ScreenMetrics.SCREEN_HEIGHT);
+		graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		// chipY ends at the top of the stack, 4 pixels per chip. moveChipsToTable launches chips
 		// from there, so this must have been painted before chips move.
 		this.chipY = y;
@@ -538,16 +538,16 @@ public abstract class BettingSpot {
 
 	public void paintOrderBanner(final Graphics graphics) {
 		if (this.state != 0) {
-			graphics.setClip(0, 0, ScreenMetrics.SCREEN_WIDTH, ScreenMetrics.SCREEN_HEIGHT);
+			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 			// state is 1 to 6 and indexes orderImages[state - 1]. The banner is kept 2 pixels
 			// inside both screen edges.
 			int x = BattleScreen.seatPositions[this.seatType][1][0] + 27;
 			if (x < 2 + BettingSpot.orderImages[this.state - 1].image.getWidth() / 2) {
 				x = 2 + BettingSpot.orderImages[this.state - 1].image
 						.getWidth() / 2;
-			} else if (x > ScreenMetrics.SCREEN_WIDTH - 2
+			} else if (x > ScreenMetrics.screenWidth - 2
 					- BettingSpot.orderImages[this.state - 1].image.getWidth() / 2) {
-				x = ScreenMetrics.SCREEN_WIDTH - 2
+				x = ScreenMetrics.screenWidth - 2
 						- BettingSpot.orderImages[this.state - 1].image.getWidth()
 						/ 2;
 			}
@@ -619,6 +619,11 @@ public abstract class BettingSpot {
 
 	public abstract void onRoundStart();
 
+	public abstract void advanceAnimation();
+
+	public void handleGameInput(final BitFlags keys) {
+	}
+
 	public void placeBet(final int amount) {
 		this.lastWager = amount;
 		// Banner 3 for a bet with cards seen, banner 2 for a blind bet.
@@ -644,7 +649,7 @@ public abstract class BettingSpot {
 		// Chips for this bet are already moved before finishRound runs.
 		if (effective >= BattleScreen.getInstance().offsetY) {
 			this.finishRound();
-			BattleScreen.getInstance().canvas.logEvent("投注达到上限，自动开牌");
+			BattleScreen.getInstance().floatingTexts.add("投注达到上限，自动开牌");
 		}
 	}
 
@@ -664,9 +669,9 @@ public abstract class BettingSpot {
 			this.loserSpot = this;
 		}
 		// Both icons start centred, 40 pixels above the screen.
-		this.animX = ScreenMetrics.SCREEN_WIDTH / 2;
+		this.animX = ScreenMetrics.screenWidth / 2;
 		this.animY = -40;
-		this.targetX = ScreenMetrics.SCREEN_WIDTH / 2;
+		this.targetX = ScreenMetrics.screenWidth / 2;
 		this.targetY = -40;
 		this.animFrame = 0;
 		// The caller pays the current stake, doubled if it has seen its cards: with a stake of 10,
@@ -706,7 +711,7 @@ public abstract class BettingSpot {
 		}
 		if (activeCount <= 1) {
 			this.finishRound();
-			BattleScreen.getInstance().canvas.logEvent(PokerCanvas.instance.systemInfo.getString("log.autoOpen"));
+			BattleScreen.getInstance().floatingTexts.add(PokerCanvas.instance.systemInfo.getString("log.autoOpen"));
 		}
 	}
 
@@ -781,7 +786,7 @@ public abstract class BettingSpot {
 			if (animFrame >= animFrames) {
 				moving = false;
 				loserSpot.autoOpen();
-				BattleScreen.getInstance().canvas.logEvent(
+				BattleScreen.getInstance().floatingTexts.add(
 						loserSpot.displayName
 						+ PokerCanvas.instance.systemInfo.getString("log.smaller"));
 				BattleScreen.getInstance().advanceToNextPlayer();

@@ -463,11 +463,11 @@ public class OrderScreen extends BettingSpot
                 }
                 else if (notOpenedCount <= 2)
                 {
-                    BattleScreen.getInstance().messageLog.logEvent(PokerCanvas.instance.systemInfo.getString("log.compare"));
+                    BattleScreen.getInstance().floatingTexts.add(PokerCanvas.instance.systemInfo.getString("log.compare"));
                 }
                 else
                 {
-                    BattleScreen.getInstance().messageLog.logEvent(PokerCanvas.instance.systemInfo.getString("log.noCompare1Round"));
+                    BattleScreen.getInstance().floatingTexts.add(PokerCanvas.instance.systemInfo.getString("log.noCompare1Round"));
                 }
                 break;
             case 3:
@@ -484,7 +484,7 @@ public class OrderScreen extends BettingSpot
                 }
                 else
                 {
-                    BattleScreen.getInstance().messageLog.logEvent(PokerCanvas.instance.systemInfo.getString("log.noOpen"));
+                    BattleScreen.getInstance().floatingTexts.add(PokerCanvas.instance.systemInfo.getString("log.noOpen"));
                 }
                 break;
             case 4:

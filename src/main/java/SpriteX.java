@@ -435,6 +435,12 @@ public class SpriteX
         timerStarted = false;
     }
 
+    public void setFrame(int frame)
+    {
+        this.frame = frame;
+        timerStarted = false;
+    }
+
     public int getFrame()
     {
         return frame;

@@ -1,0 +1,159 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An opponent seat, played by the program. In the banker cut it takes a free card; on its turns it
+ * plays by the rules of the human's menu (look, bet, compare, open, fold, forced fold when short),
+ * choosing from its own hand after a short pause, and passes the turn as the menu does. Its look
+ * counts as seen for the betting rules, but its faces stay hidden until the showdown.
+ */
+public class Opponent extends BettingSpot {
+
+	/**
+	 * Pause before each action, in milliseconds.
+	 */
+	private static final long THINK_TIME = 800L;
+
+	/**
+	 * Expression frame: autoOpen sets 3 when the seat is out, the end of its compare sets 0.
+	 */
+	public int frame;
+	private long thinkStart;
+
+	public Opponent(int seat, int character) {
+		super(seat, character);
+	}
+
+	/**
+	 * Runs inside BettingSpot's constructor, where only seatType is set: the top seat fans its
+	 * cards to the right, the side seats downwards.
+	 */
+	public void setupLayout() {
+		if (seatType == 1) {
+			unusedCount = 20;
+			unusedValue = 0;
+		} else {
+			unusedCount = 0;
+			unusedValue = 20;
+		}
+	}
+
+	public void setPosition(int cardIndex, int suit, int rank) {
+		cards[cardIndex] = new CardSprite(cardIndex, suit, rank, false, 1);
+		cards[cardIndex].owner = this;
+	}
+
+	/**
+	 * Leaves the table when its chips no longer pay the ante.
+	 */
+	public void checkStartLeaving() {
+		if (chipTotal < BattleScreen.getInstance().dealY) unusedFlagD = true;
+	}
+
+	public void paintLabels(Graphics graphics) {
+		if (unusedFlagD) return;
+		graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+		graphics.drawImage(squareSmallImage.image, seatPositions[seatType][0][0] - 4, seatPositions[seatType][0][1] - 4, 0);
+		graphics.drawImage(circleImage.image, seatPositions[seatType][1][0] - 4, seatPositions[seatType][1][1] - 1, 0);
+		Util.drawWrappedText(graphics, displayName.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 99, seatPositions[seatType][2][0], seatPositions[seatType][2][1], 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
+	}
+
+	public void paintCards(Graphics graphics) {
+		if (!unusedFlagD) paintChipStack(graphics, seatPositions[seatType][1][0], seatPositions[seatType][1][1]);
+	}
+
+	/**
+	 * The turn cursor marks the active opponent.
+	 */
+	public void paintExtra(Graphics graphics) {
+		BattleScreen battle = BattleScreen.getInstance();
+		if (battle.state == 3 && battle.activePlayer == this) {
+			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+			battle.currentCharSprite.draw(graphics, seatPositions[seatType][0][0] + 27, seatPositions[seatType][0][1] + 36);
+		}
+	}
+
+	/**
+	 * The look: the opponent knows its cards at once.
+	 */
+	public void onRoundStart() {
+		for (int i = 0; i < cards.length; i++) cards[i].faceUp = true;
+	}
+
+	public void advanceAnimation() {
+	}
+
+	public void update() {
+		updateOrder();
+		updateChips();
+		revealNextCard();
+		updateCompareAnim();
+		for (int i = 0; i < cards.length; i++) {
+			if (cards[i] != null) cards[i].update();
+		}
+		BattleScreen battle = BattleScreen.getInstance();
+		if (battle.state == 0 && battle.dealPhase == 2 && selectedSeat == -1) {
+			// takes a cut card nobody holds
+			int i;
+			do {
+				i = Util.randomInRange(0, battle.dice.length - 1);
+			} while (battle.dice[i].owner != null);
+			battle.dice[i].owner = this;
+			selectedSeat = i;
+		} else if (battle.state == 3 && battle.activePlayer == this && !moving) {
+			playTurn(battle);
+		}
+	}
+
+	private void playTurn(BattleScreen battle) {
+		// Out already: passes at once. Short of the stake: folds, as OrderScreen does.
+		if (autoOpenEnabled) {
+			battle.advanceToNextPlayer();
+			return;
+		}
+		if (chipTotal < battle.dealStart) {
+			autoOpen();
+			battle.advanceToNextPlayer();
+			return;
+		}
+		// setActivePlayer clears unusedFlagA, so the pause starts on the turn's first frame.
+		long now = System.currentTimeMillis();
+		if (!unusedFlagA) {
+			unusedFlagA = true;
+			thinkStart = now;
+		}
+		if (now - thinkStart < THINK_TIME) return;
+		thinkStart = now;
+		boolean seen = cards[0].faceUp;
+		if (!seen && Util.randomInRange(0, 1) == 0) {
+			// looks, then thinks again
+			requestDeal();
+			return;
+		}
+		int inCount = 0;
+		for (int i = 0; i < battle.players.length; i++) {
+			if (!battle.players[i].autoOpenEnabled) inCount++;
+		}
+		// Floor and cap as on the wager panel, doubled once seen.
+		int floor = battle.dealStart * (seen ? 2 : 1);
+		int cap = Math.min(battle.offsetY * (seen ? 2 : 1), chipTotal);
+		// Hand type once seen (the 2-3-5 hand counts as a high card); unseen cards count as middling.
+		int strength = !seen ? 3 : stackCounts[0] == 7 ? 1 : stackCounts[0];
+		if (floor > chipTotal || strength == 1 && rankScore < 0xD00 && Util.randomInRange(0, 1) == 0) {
+			autoOpen();
+			battle.advanceToNextPlayer();
+		} else if (inCount <= 2 && (strength >= 3 || battle.bonusCount > 1)) {
+			finishRound();
+			battle.advanceToNextPlayer();
+		} else if (inCount > 2 && battle.bonusCount > 0 && (strength >= 2 || battle.bonusCount > 1)) {
+			// the compare's end passes the turn
+			int seat;
+			do {
+				seat = Util.randomInRange(0, battle.players.length - 1);
+			} while (seat == seatType || battle.players[seat].autoOpenEnabled);
+			challengeSeat(seat);
+		} else {
+			placeBet(floor + (cap - floor) * Util.randomInRange(0, strength - 1) / 5);
+			battle.advanceToNextPlayer();
+		}
+	}
+}

@@ -1,0 +1,152 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts gameMIDlet in MicroEmulator inside this JVM, presses its keys and reads its state. The game
+ * classes live in the emulator's class loader, so they are reached by name, through paths such as
+ * "BattleScreen.instance.players.1.chipTotal" (a class, then fields or array indexes).
+ */
+public class Phone {
+
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	private static boolean started;
+
+	/**
+	 * Starts the game once per JVM and waits until the main menu shows its title.
+	 */
+	public static synchronized void start() {
+		if (!started) {
+			System.setProperty("java.awt.headless", "true");
+			Headless.main(new String[] { "--rms", "memory", "gameMIDlet" });
+			started = true;
+		}
+		waitUntil(() -> "MenuScreen".equals(screen()), 15000);
+	}
+
+	/**
+	 * Leaves whatever screen shows through the game's own fade and stops on the main menu's list.
+	 */
+	public static void toMainMenu() {
+		start();
+		call(get("PokerCanvas.instance"), "transitionTo", get("MenuScreen.instance"), null);
+		waitUntil(() -> "MenuScreen".equals(screen()), 5000);
+		press(FIRE);
+		waitUntil(() -> get("MenuScreen.instance.menuState").equals(1), 2000);
+	}
+
+	public static String screen() {
+		Object current = get("PokerCanvas.instance.currentScreen");
+		return current == null ? null : current.getClass().getName();
+	}
+
+	public static void press(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		// three frames, so the loop has taken the key
+		sleep(150);
+	}
+
+	public static void press(int... keys) {
+		for (int key : keys) press(key);
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	public static void waitUntil(Condition condition, long timeout) {
+		long end = System.currentTimeMillis() + timeout;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			sleep(20);
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static ClassLoader loader() {
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+	}
+
+	public static Class<?> type(String name) {
+		try {
+			return Class.forName(name, true, loader());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Object get(String path) {
+		String[] steps = path.split("\\.");
+		Object value = null;
+		Class<?> owner = type(steps[0]);
+		for (int i = 1; i < steps.length; i++) {
+			value = step(value, owner, steps[i]);
+			owner = value == null ? null : value.getClass();
+		}
+		return value;
+	}
+
+	public static void set(String path, Object value) {
+		int dot = path.lastIndexOf('.');
+		Object target = path.indexOf('.') == dot ? null : get(path.substring(0, dot));
+		try {
+			field(target == null ? type(path.substring(0, dot)) : target.getClass(), path.substring(dot + 1)).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Calls a method by name and argument count; a Class as target calls a static method.
+	 */
+	public static Object call(Object target, String name, Object... args) {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					try {
+						m.setAccessible(true);
+						return m.invoke(target instanceof Class ? null : target, args);
+					} catch (ReflectiveOperationException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	private static Object step(Object value, Class<?> owner, String name) {
+		if (value != null && value.getClass().isArray()) return Array.get(value, Integer.parseInt(name));
+		try {
+			return field(owner, name).get(value);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}
