@@ -83,9 +83,9 @@ public class CardSprite {
 	}
 
 	public void draw(Graphics g) {
-		g.setClip(posX, posY, WIDTH, HEIGHT);
+		g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		if (faceShown) {
-			g.drawImage(faceImage.image, posX - (rank - 2) * WIDTH, posY - suit * HEIGHT, 0);
+			g.drawRegion(faceImage.image, (rank - 2) * WIDTH, suit * HEIGHT, WIDTH, HEIGHT, 0, posX, posY, 0);
 		} else {
 			g.drawImage(backImage.image, posX, posY, 0);
 		}

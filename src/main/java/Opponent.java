@@ -54,7 +54,6 @@ public class Opponent extends BettingSpot {
 		graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		graphics.drawImage(squareSmallImage.image, seatPositions[seatType][0][0] - 4, seatPositions[seatType][0][1] - 4, 0);
 		graphics.drawImage(circleImage.image, seatPositions[seatType][1][0] - 4, seatPositions[seatType][1][1] - 1, 0);
-		Util.drawWrappedText(graphics, displayName.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 99, seatPositions[seatType][2][0], seatPositions[seatType][2][1], 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
 	}
 
 	public void paintCards(Graphics graphics) {
@@ -123,9 +122,8 @@ public class Opponent extends BettingSpot {
 		}
 		if (now - thinkStart < THINK_TIME) return;
 		thinkStart = now;
-		boolean seen = cards[0].faceUp;
-		if (!seen && Util.randomInRange(0, 1) == 0) {
-			// looks, then thinks again
+		if (!cards[0].faceUp) {
+			// looks first, then thinks again
 			requestDeal();
 			return;
 		}
@@ -133,18 +131,19 @@ public class Opponent extends BettingSpot {
 		for (int i = 0; i < battle.players.length; i++) {
 			if (!battle.players[i].autoOpenEnabled) inCount++;
 		}
-		// Floor and cap as on the wager panel, doubled once seen.
-		int floor = battle.dealStart * (seen ? 2 : 1);
-		int cap = Math.min(battle.offsetY * (seen ? 2 : 1), chipTotal);
-		// Hand type once seen (the 2-3-5 hand counts as a high card); unseen cards count as middling.
-		int strength = !seen ? 3 : stackCounts[0] == 7 ? 1 : stackCounts[0];
-		if (floor > chipTotal || strength == 1 && rankScore < 0xD00 && Util.randomInRange(0, 1) == 0) {
+		// Floor and cap as on the wager panel for seen cards.
+		int floor = battle.dealStart * 2;
+		int cap = Math.min(battle.offsetY * 2, chipTotal);
+		// The hand type; the 2-3-5 hand counts as a high card, as it does against anything but a triple.
+		int strength = stackCounts[0] == 7 ? 1 : stackCounts[0];
+		// folds a high card below a queen
+		if (floor > chipTotal || strength == 1 && rankScore < 0xC00) {
 			autoOpen();
 			battle.advanceToNextPlayer();
-		} else if (inCount <= 2 && (strength >= 3 || battle.bonusCount > 1)) {
+		} else if (inCount <= 2 && battle.bonusCount > 0 && (strength >= 3 || battle.bonusCount > 2)) {
 			finishRound();
 			battle.advanceToNextPlayer();
-		} else if (inCount > 2 && battle.bonusCount > 0 && (strength >= 2 || battle.bonusCount > 1)) {
+		} else if (inCount > 2 && battle.bonusCount > 0 && (strength >= 3 || battle.bonusCount > 2)) {
 			// the compare's end passes the turn
 			int seat;
 			do {
