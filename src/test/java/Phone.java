@@ -1,9 +1,14 @@
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertSame;
 
 /**
  * Starts gameMIDlet in MicroEmulator inside this JVM, presses its keys and reads its state. The game
@@ -16,16 +21,68 @@ public class Phone {
 
 	private static boolean started;
 
-	/**
-	 * Starts the game once per JVM and waits until the main menu shows its title.
-	 */
-	public static synchronized void start() {
+	public static synchronized void launch() {
 		if (!started) {
 			System.setProperty("java.awt.headless", "true");
 			Headless.main(new String[] { "--rms", "memory", "gameMIDlet" });
 			started = true;
 		}
+	}
+
+	/**
+	 * Starts the game once per JVM and waits until the main menu shows.
+	 */
+	public static void start() {
+		launch();
 		waitUntil(() -> "MenuScreen".equals(screen()), 15000);
+	}
+
+	/**
+	 * Opens a table with BattleScreen's parameters, takes the first cut card and makes the seat
+	 * before the human the banker, so the human plays first; returns on the human's first turn.
+	 */
+	public static void humanTurnAt(int... params) {
+		start();
+		Vector<Integer> values = new Vector<>();
+		for (int p : params) values.add(p);
+		call(get("PokerCanvas.instance"), "transitionTo", get("BattleScreen.instance"), values);
+		waitUntil(() -> "BattleScreen".equals(screen()) && get("BattleScreen.instance.dealPhase").equals(1), 10000);
+		press(FIRE);
+		waitUntil(() -> get("BattleScreen.instance.state").equals(2), 10000);
+		for (int i = 0; i < params[0]; i++) {
+			if (get("BattleScreen.instance.players." + i + ".variant").equals(params[0] - 1)) {
+				set("BattleScreen.instance.leadPlayer", get("BattleScreen.instance.players." + i));
+			}
+		}
+		waitUntil(() -> get("BattleScreen.instance.state").equals(3), 10000);
+		assertSame(get("BattleScreen.instance.players.0"), get("BattleScreen.instance.activePlayer"));
+	}
+
+	/**
+	 * Gives a seat three cards, as (suit, rank) pairs, and scores them as startRound does.
+	 */
+	public static Object deal(Object spot, int... suitsAndRanks) {
+		for (int j = 0; j < 3; j++) call(spot, "setPosition", j, suitsAndRanks[2 * j], suitsAndRanks[2 * j + 1]);
+		call(spot, "scoreHand");
+		try {
+			field(spot.getClass(), "stackCounts").set(spot, call(spot, "evaluateHand"));
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		return spot;
+	}
+
+	/**
+	 * The messages now floating over the table.
+	 */
+	public static List<String> messages() {
+		List<String> texts = new ArrayList<>();
+		for (Object text : (Vector<?>) get("BattleScreen.instance.floatingTexts.texts")) texts.add(new String((char[]) text));
+		return texts;
+	}
+
+	public static String info(String key) {
+		return (String) call(get("PokerCanvas.instance.systemInfo"), "getString", key);
 	}
 
 	/**
@@ -137,7 +194,7 @@ public class Phone {
 		}
 	}
 
-	private static Field field(Class<?> c, String name) {
+	static Field field(Class<?> c, String name) {
 		for (; c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
