@@ -21,20 +21,18 @@ public class Phone {
 
 	private static boolean started;
 
-	public static synchronized void launch() {
-		if (!started) {
-			System.setProperty("java.awt.headless", "true");
-			Headless.main(new String[] { "--rms", "memory", "gameMIDlet" });
-			started = true;
-		}
+	public static synchronized boolean launch() {
+		if (started) return false;
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--rms", "memory", "gameMIDlet" });
+		return started = true;
 	}
 
 	/**
-	 * Starts the game once per JVM and waits until the main menu shows.
+	 * Starts the game once per JVM and waits until the main menu first shows.
 	 */
 	public static void start() {
-		launch();
-		waitUntil(() -> "MenuScreen".equals(screen()), 15000);
+		if (launch()) waitUntil(() -> "MenuScreen".equals(screen()), 15000);
 	}
 
 	/**
@@ -46,11 +44,16 @@ public class Phone {
 		Vector<Integer> values = new Vector<>();
 		for (int p : params) values.add(p);
 		call(get("PokerCanvas.instance"), "transitionTo", get("BattleScreen.instance"), values);
+		humanPlaysFirst();
+	}
+
+	public static void humanPlaysFirst() {
 		waitUntil(() -> "BattleScreen".equals(screen()) && get("BattleScreen.instance.dealPhase").equals(1), 10000);
 		press(FIRE);
 		waitUntil(() -> get("BattleScreen.instance.state").equals(2), 10000);
-		for (int i = 0; i < params[0]; i++) {
-			if (get("BattleScreen.instance.players." + i + ".variant").equals(params[0] - 1)) {
+		int players = (Integer) get("BattleScreen.instance.playerCount");
+		for (int i = 0; i < players; i++) {
+			if (get("BattleScreen.instance.players." + i + ".variant").equals(players - 1)) {
 				set("BattleScreen.instance.leadPlayer", get("BattleScreen.instance.players." + i));
 			}
 		}
