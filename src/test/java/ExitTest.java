@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
 
 	@Test
-	public void theLastMenuItemEndsTheMidlet() throws Exception {
+	public void theLastMenuItemEndsTheMidlet() {
 		Phone.toMainMenu();
 		Phone.press(Phone.UP);
 		assertEquals(5, Phone.get("MenuScreen.instance.selectedItem"));
@@ -15,6 +15,6 @@ public class ExitTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> !"gameMIDlet".equals(MIDletBridge.getCurrentMIDlet().getClass().getName()), 5000);
 		// the frame loop has stopped
-		assertEquals(null, Phone.field(canvas.getClass(), "thread").get(canvas));
+		assertEquals(null, Phone.get(canvas, "thread"));
 	}
 }

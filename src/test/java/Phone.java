@@ -43,7 +43,7 @@ public class Phone {
 		start();
 		Vector<Integer> values = new Vector<>();
 		for (int p : params) values.add(p);
-		call(get("PokerCanvas.instance"), "transitionTo", get("BattleScreen.instance"), values);
+		call(get("PokerCanvas.instance"), "transitionTo", call(type("BattleScreen"), "getInstance"), values);
 		humanPlaysFirst();
 	}
 
@@ -67,11 +67,7 @@ public class Phone {
 	public static Object deal(Object spot, int... suitsAndRanks) {
 		for (int j = 0; j < 3; j++) call(spot, "setPosition", j, suitsAndRanks[2 * j], suitsAndRanks[2 * j + 1]);
 		call(spot, "scoreHand");
-		try {
-			field(spot.getClass(), "stackCounts").set(spot, call(spot, "evaluateHand"));
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		set(spot, "stackCounts", call(spot, "evaluateHand"));
 		return spot;
 	}
 
@@ -160,12 +156,24 @@ public class Phone {
 
 	public static void set(String path, Object value) {
 		int dot = path.lastIndexOf('.');
-		Object target = path.indexOf('.') == dot ? null : get(path.substring(0, dot));
+		if (path.indexOf('.') == dot) set(type(path.substring(0, dot)), path.substring(dot + 1), value);
+		else set(get(path.substring(0, dot)), path.substring(dot + 1), value);
+	}
+
+	/**
+	 * Sets a field of an object, or a static field where the target is a Class.
+	 */
+	public static void set(Object target, String name, Object value) {
 		try {
-			field(target == null ? type(path.substring(0, dot)) : target.getClass(), path.substring(dot + 1)).set(target, value);
+			if (target instanceof Class) field((Class<?>) target, name).set(null, value);
+			else field(target.getClass(), name).set(target, value);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	public static Object get(Object target, String name) {
+		return step(target, target.getClass(), name);
 	}
 
 	/**
@@ -197,7 +205,7 @@ public class Phone {
 		}
 	}
 
-	static Field field(Class<?> c, String name) {
+	private static Field field(Class<?> c, String name) {
 		for (; c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
