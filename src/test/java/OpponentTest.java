@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Vector;
 
 import org.junit.Test;
 
 public class OpponentTest {
 
-	private static final int[] TWO = { 2, 0, 0, 1, 8, -1, -1, 10, 200, 50 };
-	private static final int[] THREE = { 3, 0, 0, 1, 8, 1, 8, -1, -1, 10, 200, 50 };
-
 	private static Object battle(String path) {
-		return Phone.get("BattleScreen.instance." + path);
+		return Phone.battle(path);
 	}
 
 	/**
@@ -34,11 +30,7 @@ public class OpponentTest {
 
 	@Test
 	public void theCutGivesEverySeatADifferentCard() {
-		Phone.start();
-		Vector<Integer> params = new Vector<>();
-		for (int p : new int[] { 4, 0, 0, 1, 8, 1, 8, 1, 8, -1, -1, 10, 200, 50 }) params.add(p);
-		Phone.call(Phone.get("PokerCanvas.instance"), "transitionTo", Phone.call(Phone.type("BattleScreen"), "getInstance"), params);
-		Phone.waitUntil(() -> "BattleScreen".equals(Phone.screen()) && battle("dealPhase").equals(1), 10000);
+		Phone.openTable(4, 0, 0, 1, 8, 1, 8, 1, 8, -1, -1, 10, 200, 50);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> battle("state").equals(1), 10000);
 		Set<Object> cards = new HashSet<>();
@@ -55,7 +47,7 @@ public class OpponentTest {
 
 	@Test
 	public void itLooksFirstKeepsItsFacesHiddenThenBets() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Object opponent = Phone.deal(battle("players.1"), 0, 8, 1, 8, 2, 4);
 		turnTo(opponent);
 		Phone.waitUntil(() -> battle("players.1.cards.0.faceUp").equals(true), 2000);
@@ -69,7 +61,7 @@ public class OpponentTest {
 
 	@Test
 	public void itFoldsAWeakHand() {
-		Phone.humanTurnAt(THREE);
+		Phone.humanTurnAt(Phone.THREE);
 		Object opponent = seen(1, 0, 2, 1, 3, 2, 7);
 		turnTo(opponent);
 		Phone.waitUntil(() -> battle("players.1.autoOpenEnabled").equals(true), 2000);
@@ -80,7 +72,7 @@ public class OpponentTest {
 
 	@Test
 	public void itOpensAStrongHandWhenTwoAreLeft() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Object opponent = seen(1, 0, 9, 1, 9, 2, 9);
 		Phone.set("BattleScreen.instance.bonusCount", 1);
 		turnTo(opponent);
@@ -90,7 +82,7 @@ public class OpponentTest {
 
 	@Test
 	public void itComparesAStrongHandWhenMoreAreIn() {
-		Phone.humanTurnAt(THREE);
+		Phone.humanTurnAt(Phone.THREE);
 		Phone.deal(battle("players.0"), 0, 2, 1, 3, 2, 7);
 		Phone.deal(battle("players.2"), 3, 2, 1, 4, 2, 7);
 		Object opponent = seen(1, 0, 9, 1, 9, 2, 9);
@@ -105,7 +97,7 @@ public class OpponentTest {
 
 	@Test
 	public void shortOrOutItPassesAtOnce() {
-		Phone.humanTurnAt(THREE);
+		Phone.humanTurnAt(Phone.THREE);
 		Object opponent = battle("players.1");
 		Phone.set(opponent, "chipTotal", 5);
 		turnTo(opponent);
@@ -119,7 +111,7 @@ public class OpponentTest {
 
 	@Test
 	public void aSeatThatCannotPayTheAnteLeaves() {
-		Phone.humanTurnAt(THREE);
+		Phone.humanTurnAt(Phone.THREE);
 		Phone.deal(battle("players.0"), 0, 9, 1, 9, 2, 9);
 		Phone.deal(battle("players.1"), 0, 2, 1, 3, 2, 7);
 		Phone.call(battle("players.2"), "autoOpen");

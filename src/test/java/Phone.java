@@ -17,6 +17,12 @@ import static org.junit.Assert.assertSame;
  */
 public class Phone {
 
+	/**
+	 * Tables of two and three players: ante 10, 200 chips, cap 50.
+	 */
+	public static final int[] TWO = { 2, 0, 0, 1, 8, -1, -1, 10, 200, 50 };
+	public static final int[] THREE = { 3, 0, 0, 1, 8, 1, 8, -1, -1, 10, 200, 50 };
+
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	private static boolean started;
@@ -40,15 +46,23 @@ public class Phone {
 	 * before the human the banker, so the human plays first; returns on the human's first turn.
 	 */
 	public static void humanTurnAt(int... params) {
+		openTable(params);
+		humanPlaysFirst();
+	}
+
+	/**
+	 * Opens a table with BattleScreen's parameters and returns when the human may take a cut card.
+	 */
+	public static void openTable(int... params) {
 		start();
 		Vector<Integer> values = new Vector<>();
 		for (int p : params) values.add(p);
 		call(get("PokerCanvas.instance"), "transitionTo", call(type("BattleScreen"), "getInstance"), values);
-		humanPlaysFirst();
+		waitUntil(() -> "BattleScreen".equals(screen()) && battle("dealPhase").equals(1), 10000);
 	}
 
 	public static void humanPlaysFirst() {
-		waitUntil(() -> "BattleScreen".equals(screen()) && get("BattleScreen.instance.dealPhase").equals(1), 10000);
+		waitUntil(() -> "BattleScreen".equals(screen()) && battle("dealPhase").equals(1), 10000);
 		press(FIRE);
 		waitUntil(() -> get("BattleScreen.instance.state").equals(2), 10000);
 		int players = (Integer) get("BattleScreen.instance.playerCount");
@@ -78,6 +92,10 @@ public class Phone {
 		List<String> texts = new ArrayList<>();
 		for (Object text : (Vector<?>) get("BattleScreen.instance.floatingTexts.texts")) texts.add(new String((char[]) text));
 		return texts;
+	}
+
+	public static Object battle(String path) {
+		return get("BattleScreen.instance." + path);
 	}
 
 	public static String info(String key) {

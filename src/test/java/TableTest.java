@@ -6,17 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
-import java.util.Vector;
 
 import org.junit.Test;
 
 public class TableTest {
 
-	private static final int[] TWO = { 2, 0, 0, 1, 8, -1, -1, 10, 200, 50 };
-	private static final int[] THREE = { 3, 0, 0, 1, 8, 1, 8, -1, -1, 10, 200, 50 };
-
 	private static Object battle(String path) {
-		return Phone.get("BattleScreen.instance." + path);
+		return Phone.battle(path);
 	}
 
 	private static void waitState(int state) {
@@ -29,11 +25,7 @@ public class TableTest {
 
 	@Test
 	public void theCutMakesTheHighestCardTheBankerThenDealsAndTakesAntes() {
-		Phone.start();
-		Vector<Integer> params = new Vector<>();
-		for (int p : TWO) params.add(p);
-		Phone.call(Phone.get("PokerCanvas.instance"), "transitionTo", Phone.call(Phone.type("BattleScreen"), "getInstance"), params);
-		Phone.waitUntil(() -> "BattleScreen".equals(Phone.screen()) && battle("dealPhase").equals(1), 10000);
+		Phone.openTable(Phone.TWO);
 		assertTrue(Phone.messages().contains(Phone.info("log.Dice")));
 		assertEquals(0, battle("players.0.selectedSeat"));
 		Phone.press(Phone.LEFT);
@@ -54,7 +46,7 @@ public class TableTest {
 
 	@Test
 	public void lookTurnsTheCardsOneByOne() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> battle("players.0.cards.0.faceUp").equals(true), 2000);
 		assertEquals(false, battle("players.0.cards.2.faceUp"));
@@ -64,7 +56,7 @@ public class TableTest {
 
 	@Test
 	public void theWagerPanelKeepsFloorAndCapDoubledOnceSeen() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertEquals(10, battle("players.0.lastWager"));
 		Phone.press(Phone.DOWN);
@@ -95,7 +87,7 @@ public class TableTest {
 
 	@Test
 	public void aBetAtTheCapOpensAtOnce() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Phone.press(Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.FIRE);
 		assertTrue((Integer) battle("state") >= 4);
 		assertTrue(Phone.messages().contains("投注达到上限，自动开牌"));
@@ -103,7 +95,7 @@ public class TableTest {
 
 	@Test
 	public void compareAndOpenAreRefusedWithTheirMessages() {
-		Phone.humanTurnAt(THREE);
+		Phone.humanTurnAt(Phone.THREE);
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertTrue(Phone.messages().contains(Phone.info("log.noCompare1Round")));
 		Phone.press(Phone.DOWN, Phone.FIRE);
@@ -119,7 +111,7 @@ public class TableTest {
 
 	@Test
 	public void compareSendsTheSmallerHandOut() {
-		Phone.humanTurnAt(THREE);
+		Phone.humanTurnAt(Phone.THREE);
 		Phone.deal(battle("players.0"), 0, 9, 1, 9, 2, 9);
 		Phone.deal(battle("players.1"), 0, 2, 1, 3, 2, 7);
 		Phone.set("BattleScreen.instance.bonusCount", 1);
@@ -140,7 +132,7 @@ public class TableTest {
 
 	@Test
 	public void foldHandsTheRoundToTheOtherAndQuitLeaves() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals(true, battle("players.0.autoOpenEnabled"));
 		assertTrue(Phone.messages().contains(Phone.info("log.autoOpen")));
@@ -155,7 +147,7 @@ public class TableTest {
 
 	@Test
 	public void shortOfTheStakeFoldsAtOnce() {
-		Phone.humanTurnAt(THREE);
+		Phone.humanTurnAt(Phone.THREE);
 		Phone.set("BattleScreen.instance.players.0.chipTotal", 5);
 		Phone.waitUntil(() -> battle("players.0.autoOpenEnabled").equals(true), 2000);
 		assertNotSame(battle("players.0"), battle("activePlayer"));
@@ -163,7 +155,7 @@ public class TableTest {
 
 	@Test
 	public void theWinnerTakesThePotAndNextMovesTheBanker() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Phone.deal(battle("players.0"), 0, 1, 1, 1, 2, 1);
 		Phone.deal(battle("players.1"), 0, 2, 1, 3, 2, 7);
 		Object banker = battle("leadPlayer");
@@ -184,7 +176,7 @@ public class TableTest {
 
 	@Test
 	public void withoutTheAnteNextLoses() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Phone.deal(battle("players.0"), 0, 2, 1, 3, 2, 7);
 		Phone.deal(battle("players.1"), 0, 1, 1, 1, 2, 1);
 		open();
@@ -202,7 +194,7 @@ public class TableTest {
 
 	@Test
 	public void theTableMenuResumesOrQuits() {
-		Phone.humanTurnAt(TWO);
+		Phone.humanTurnAt(Phone.TWO);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(7, battle("state"));
 		Phone.press(Phone.RIGHT);
