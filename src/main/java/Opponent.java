@@ -136,14 +136,16 @@ public class Opponent extends BettingSpot {
 		int cap = Math.min(battle.offsetY * 2, chipTotal);
 		// The hand type; the 2-3-5 hand counts as a high card, as it does against anything but a triple.
 		int strength = stackCounts[0] == 7 ? 1 : stackCounts[0];
+		// After the first lap a strong hand, and after three laps any hand, ends it: open or compare.
+		boolean showdown = battle.bonusCount > 0 && (strength >= 3 || battle.bonusCount > 2);
 		// folds a high card below a queen
 		if (floor > chipTotal || strength == 1 && rankScore < 0xC00) {
 			autoOpen();
 			battle.advanceToNextPlayer();
-		} else if (inCount <= 2 && battle.bonusCount > 0 && (strength >= 3 || battle.bonusCount > 2)) {
+		} else if (showdown && inCount <= 2) {
 			finishRound();
 			battle.advanceToNextPlayer();
-		} else if (inCount > 2 && battle.bonusCount > 0 && (strength >= 3 || battle.bonusCount > 2)) {
+		} else if (showdown) {
 			// the compare's end passes the turn
 			int seat;
 			do {
