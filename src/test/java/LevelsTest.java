@@ -91,10 +91,7 @@ public class LevelsTest {
 		Phone.deal(Phone.get("BattleScreen.instance.players.0"), 0, 1, 1, 1, 2, 1);
 		Phone.deal(Phone.get("BattleScreen.instance.players.1"), 0, 2, 1, 3, 2, 7);
 		Phone.set("BattleScreen.instance.players.1.chipTotal", 5);
-		// open
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.waitUntil(() -> Phone.get("BattleScreen.instance.state").equals(5), 10000);
-		Phone.press(Phone.FIRE);
+		Phone.openToSummary();
 		// the opponent can't pay the ante any more and leaves: the table is won
 		Phone.waitUntil(() -> Phone.get("BattleScreen.instance.winDone").equals(true), 10000);
 		assertEquals(8, Phone.get("BattleScreen.instance.state"));

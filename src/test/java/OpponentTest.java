@@ -116,16 +116,11 @@ public class OpponentTest {
 		Phone.deal(battle("players.1"), 0, 2, 1, 3, 2, 7);
 		Phone.call(battle("players.2"), "autoOpen");
 		Phone.set("BattleScreen.instance.players.2.chipTotal", 5);
-		// open
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.waitUntil(() -> battle("state").equals(5), 10000);
-		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> battle("phase").equals(2), 10000);
+		Phone.openToSummary();
 		assertEquals(true, battle("players.2.unusedFlagD"));
 		assertEquals(false, battle("players.1.unusedFlagD"));
 		assertEquals(6, battle("state"));
-		if (battle("selectedButton").equals(1)) Phone.press(Phone.LEFT);
-		Phone.press(Phone.FIRE);
+		Phone.next();
 		Phone.waitUntil(() -> battle("state").equals(3), 15000);
 		// left out of the new round: no ante, no turn
 		assertEquals(true, battle("players.2.autoOpenEnabled"));

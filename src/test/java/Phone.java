@@ -76,6 +76,24 @@ public class Phone {
 	}
 
 	/**
+	 * From the human's turn: opens, confirms the showdown and waits for the round's summary.
+	 */
+	public static void openToSummary() {
+		press(DOWN, DOWN, DOWN, FIRE);
+		waitUntil(() -> battle("state").equals(5), 10000);
+		press(FIRE);
+		waitUntil(() -> battle("phase").equals(2), 10000);
+	}
+
+	/**
+	 * On the summary, chooses Next.
+	 */
+	public static void next() {
+		if (battle("selectedButton").equals(1)) press(LEFT);
+		press(FIRE);
+	}
+
+	/**
 	 * Gives a seat three cards, as (suit, rank) pairs, and scores them as startRound does.
 	 */
 	public static Object deal(Object spot, int... suitsAndRanks) {

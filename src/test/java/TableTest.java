@@ -15,14 +15,6 @@ public class TableTest {
 		return Phone.battle(path);
 	}
 
-	private static void waitState(int state) {
-		Phone.waitUntil(() -> battle("state").equals(state), 10000);
-	}
-
-	private static void open() {
-		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-	}
-
 	@Test
 	public void theCutMakesTheHighestCardTheBankerThenDealsAndTakesAntes() {
 		Phone.openTable(Phone.TWO);
@@ -136,7 +128,7 @@ public class TableTest {
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals(true, battle("players.0.autoOpenEnabled"));
 		assertTrue(Phone.messages().contains(Phone.info("log.autoOpen")));
-		waitState(5);
+		Phone.waitUntil(() -> battle("state").equals(5), 10000);
 		assertSame(battle("players.1"), battle("winner"));
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> battle("phase").equals(2), 10000);
@@ -159,16 +151,12 @@ public class TableTest {
 		Phone.deal(battle("players.0"), 0, 1, 1, 1, 2, 1);
 		Phone.deal(battle("players.1"), 0, 2, 1, 3, 2, 7);
 		Object banker = battle("leadPlayer");
-		open();
-		waitState(5);
+		Phone.openToSummary();
 		assertSame(battle("players.0"), battle("winner"));
-		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> battle("phase").equals(2), 10000);
 		// 200 less the ante and the open, plus the pot of both antes and the open
 		assertEquals(210, battle("players.0.chipTotal"));
 		assertEquals(190, battle("players.1.chipTotal"));
-		if (battle("selectedButton").equals(1)) Phone.press(Phone.LEFT);
-		Phone.press(Phone.FIRE);
+		Phone.next();
 		Phone.waitUntil(() -> battle("state").equals(3), 15000);
 		assertNotSame(banker, battle("leadPlayer"));
 		assertEquals(200, battle("players.0.chipTotal"));
@@ -179,13 +167,9 @@ public class TableTest {
 		Phone.humanTurnAt(Phone.TWO);
 		Phone.deal(battle("players.0"), 0, 2, 1, 3, 2, 7);
 		Phone.deal(battle("players.1"), 0, 1, 1, 1, 2, 1);
-		open();
-		waitState(5);
-		Phone.press(Phone.FIRE);
-		Phone.waitUntil(() -> battle("phase").equals(2), 10000);
+		Phone.openToSummary();
 		Phone.set("BattleScreen.instance.players.0.chipTotal", 9);
-		if (battle("selectedButton").equals(1)) Phone.press(Phone.LEFT);
-		Phone.press(Phone.FIRE);
+		Phone.next();
 		assertEquals(9, battle("state"));
 		Phone.waitUntil(() -> battle("loseDone").equals(true), 5000);
 		Phone.press(Phone.FIRE);
