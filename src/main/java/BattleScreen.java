@@ -535,6 +535,10 @@ public class BattleScreen extends Screen {
       this.state = 1;
       int totalCards = this.playerCount * 3;
       int[] deck = new int[totalCards];
+      // The slots not yet drawn hold -1, which is no card, so that card 0 can be drawn too.
+      for (int i = 0; i < deck.length; ++i) {
+         deck[i] = -1;
+      }
 
       for (int i = 0; i < deck.length; ++i) {
          deck[i] = Util.randomExcluding(0, 51, deck);

@@ -619,7 +619,8 @@ public abstract class BettingSpot {
 
 	public abstract void onRoundStart();
 
-	public abstract void advanceAnimation();
+	public void advanceAnimation() {
+	}
 
 	public void handleGameInput(final BitFlags keys) {
 	}

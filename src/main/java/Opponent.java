@@ -54,6 +54,7 @@ public class Opponent extends BettingSpot {
 		graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 		graphics.drawImage(squareSmallImage.image, seatPositions[seatType][0][0] - 4, seatPositions[seatType][0][1] - 4, 0);
 		graphics.drawImage(circleImage.image, seatPositions[seatType][1][0] - 4, seatPositions[seatType][1][1] - 1, 0);
+		Util.drawWrappedText(graphics, displayName.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 99, seatPositions[seatType][2][0], seatPositions[seatType][2][1], 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
 	}
 
 	public void paintCards(Graphics graphics) {
@@ -76,9 +77,6 @@ public class Opponent extends BettingSpot {
 	 */
 	public void onRoundStart() {
 		for (int i = 0; i < cards.length; i++) cards[i].faceUp = true;
-	}
-
-	public void advanceAnimation() {
 	}
 
 	public void update() {

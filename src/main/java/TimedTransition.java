@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen that hands over from one screen to another in three phases: the intro is painted over
- * the old screen until isReady, then the old screen exits and the new one enters; the wait is
- * painted on its own for a frame; the outro is painted over the new screen until isDone, and
+ * the old screen until isReady; the wait is painted on its own while, on the next update, the old
+ * screen exits and the new one enters; the outro is painted over the new screen until isDone, and
  * finish makes the new screen current.
  */
 public abstract class TimedTransition extends Screen {
@@ -26,13 +26,11 @@ public abstract class TimedTransition extends Screen {
 	public void update() {
 		switch (phase) {
 		case 0:
-			if (isReady()) {
-				fromScene.exit();
-				toScene.enter(toParams);
-				phase = 1;
-			}
+			if (isReady()) phase = 1;
 			break;
 		case 1:
+			fromScene.exit();
+			toScene.enter(toParams);
 			waitStep();
 			phase = 2;
 			break;

@@ -191,6 +191,60 @@ public class TableTest {
 		Phone.waitUntil(() -> "MenuScreen".equals(Phone.screen()), 5000);
 	}
 
+	@Test
+	public void theOpponentsNameShowsAtItsSeat() {
+		Phone.openTable(Phone.TWO);
+		Object image = Phone.call(Phone.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+		Object g = Phone.call(image, "getGraphics");
+		Phone.call(g, "setColor", 0);
+		Phone.call(g, "fillRect", 0, 0, 240, 320);
+		Object opponent = battle("players.1");
+		Phone.call(opponent, "paintLabels", g);
+		int[] name = (int[]) Phone.get("BettingSpot.seatPositions." + Phone.get(opponent, "seatType") + ".2");
+		int[] rgb = new int[40 * 12];
+		Phone.call(image, "getRGB", rgb, 0, 40, name[0], name[1], 40, 12);
+		// the text is white on its outline, with nothing else there
+		boolean light = false;
+		for (int pixel : rgb) light |= (pixel & 0xFF) > 0x80;
+		assertTrue(light);
+	}
+
+	@Test
+	public void theDeckDealsCardZeroToo() {
+		Phone.humanTurnAt(Phone.THREE);
+		boolean dealt = false;
+		// nine cards a round: card 0 (an ace) is missed 300 times in a row less than once in 10^24
+		for (int round = 0; round < 300 && !dealt; round++) {
+			Phone.call(Phone.call(Phone.type("BattleScreen"), "getInstance"), "startRound");
+			for (int i = 0; i < 9; i++) {
+				Object card = battle("players." + i / 3 + ".cards." + i % 3);
+				dealt |= Phone.get(card, "suit").equals(0) && Phone.get(card, "rank").equals(14);
+			}
+		}
+		assertTrue(dealt);
+	}
+
+	@Test
+	public void theFadePaintsItsWaitBeforeTheScreensChange() {
+		Phone.toMainMenu();
+		Object menu = Phone.call(Phone.type("DifficultyMenu"), "getInstance");
+		Object fade = Phone.call(Phone.type("FadeTransition"), "getInstance");
+		Phone.call(menu, "enter", (Object) null);
+		Phone.set(menu, "selectedIndex", 2);
+		Phone.call(fade, "enter", (Object) null);
+		Phone.call(fade, "setup", menu, menu, null);
+		Phone.set(fade, "fadeInStart", 1L);
+		// isReady: the next frame paints the wait, and nothing has exited or entered yet
+		Phone.call(fade, "update");
+		assertEquals(1, Phone.get(fade, "phase"));
+		assertEquals(2, Phone.get(menu, "selectedIndex"));
+		// the next update exits and enters under the wait, then goes on to the outro
+		Phone.call(fade, "update");
+		assertEquals(2, Phone.get(fade, "phase"));
+		assertEquals(0, Phone.get(menu, "selectedIndex"));
+		Phone.call(menu, "exit");
+	}
+
 	private static Object hand(int... suitsAndRanks) {
 		try {
 			return Phone.deal(Phone.type("OrderScreen").getConstructor(int.class).newInstance(0), suitsAndRanks);
