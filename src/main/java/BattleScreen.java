@@ -381,6 +381,8 @@ public class BattleScreen extends Screen {
                   oddBest = spot.getOddRank();
                   other.removeAllElements();
                   other.addElement(spot);
+               } else if (spot.getOddRank() == oddBest) {
+                  other.addElement(spot);
                }
             }
 

@@ -280,8 +280,8 @@ public class MenuScreen extends Screen {
         backgroundImage = ImageCache.unload(backgroundImage);
         orderMenuImage = ImageCache.unload(orderMenuImage);
         orderMenuGrayImage = ImageCache.unload(orderMenuGrayImage);
-        // The player is closed only when music is on; after this call bgmPlayer is null.
-        if(PokerCanvas.instance.musicOn) {
+        // The player, if any, is closed; after this call bgmPlayer is null.
+        if(bgmPlayer != null) {
             bgmPlayer.close();
             bgmPlayer = null;
         }

@@ -203,7 +203,7 @@ public class PokerCanvas extends FullCanvas implements Runnable {
     }
     
     // 处理按键按下
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         lastKey = keyCode;
         // Both the game action and the raw key code are checked, so a key can set the same bit
         // twice; setting a bit is idempotent.
@@ -286,7 +286,7 @@ public class PokerCanvas extends FullCanvas implements Runnable {
     }
     
     // 处理按键释放
-    public void keyReleased(int keyCode) {
+    public synchronized void keyReleased(int keyCode) {
         lastKey = keyCode;
         gameAction = getGameAction(lastKey);
         
@@ -353,9 +353,9 @@ public class PokerCanvas extends FullCanvas implements Runnable {
     }
     
     // 处理输入
-    private void updateInput(BitFlags playerInput) {
+    private synchronized void updateInput(BitFlags playerInput) {
         // The screen sees the accumulated bits for exactly one frame and then they are cleared, so
-        // a press is acted on once.
+        // a press is acted on once; a press that comes meanwhile waits for the next frame.
         currentScreen.handleInput(playerInput);
         if (!playerInput.isEmpty()) {
             playerInput.clear();
@@ -363,7 +363,7 @@ public class PokerCanvas extends FullCanvas implements Runnable {
     }
     
     // 处理释放输入
-    private void updateReleaseInput(BitFlags releaseInput) {
+    private synchronized void updateReleaseInput(BitFlags releaseInput) {
         currentScreen.handleRelease(releaseInput);
         if (!releaseInput.isEmpty()) {
             releaseInput.clear();
@@ -380,9 +380,9 @@ public class PokerCanvas extends FullCanvas implements Runnable {
                 // nulling that field ends it after the current frame.
                 while (currentThread == thread) {
                     long startTime = System.currentTimeMillis();
-                    // While the canvas is not shown, no input, update or paint happens, but the
-                    // loop keeps ticking.
-                    if(isShown()) {
+                    // While the canvas is not shown or the game is paused, no input, update or
+                    // paint happens, but the loop keeps ticking.
+                    if(isShown() && !paused) {
                         updateInput(playerInput);
                         updateReleaseInput(releaseInput);
                         updateCurrent();

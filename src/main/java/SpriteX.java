@@ -42,11 +42,12 @@ public class SpriteX
         {
             final SpriteX o = (SpriteX) instances.elementAt(i);
 
-            // A name match copies the parsed descriptor. The arrays are shared by reference, so
-            // frame images loaded through one sprite are seen by the others.
+            // A name match copies the parsed descriptor, and whether it loaded. The arrays are
+            // shared by reference, so frame images loaded through one sprite are seen by the others.
             if (!name_found && o.name == name)
             {
                 name_found = true;
+                loaded = o.loaded;
                 sequences = o.sequences;
                 sequenceCount = o.sequenceCount;
                 parts = o.parts;
@@ -92,8 +93,10 @@ public class SpriteX
 
         if (!name_found)
         {
-            // Parses with no image. externalImages is only known after this call.
-            load(name, null);
+            // Parses, keeping a packed image a path match copied. externalImages is only known
+            // after this call, so a path match copied no external image set: it is built below.
+            load(name, image);
+            if (externalImages) path_found = false;
         }
 
         if (!path_found)
@@ -138,7 +141,7 @@ public class SpriteX
                 }
 
                 // Runs the parse again, here to attach the image through setImage. A failed image
-                // load leaves it null.
+                // load leaves it null and the sprite not loaded.
                 load(name, image);
             }
         }
@@ -238,15 +241,17 @@ public class SpriteX
 
     /**
      * Parses the binary descriptor. On any error, a missing resource included, the stack trace is
-     * printed and loaded stays false, so draw paints nothing.
+     * printed and loaded stays false, so draw paints nothing and update does nothing. A packed
+     * sprite without its image does not load either.
      */
     public void load(final String name, final Image image)
     {
         DataInputStream dis = null;
+        InputStream is = null;
 
         try
         {
-            final InputStream is = name.getClass().getResourceAsStream(name);
+            is = name.getClass().getResourceAsStream(name);
             dis = new DataInputStream(is);
 
             int temp = dis.readInt();
@@ -400,19 +405,28 @@ public class SpriteX
             setImage(image);
 
             // Set only after the whole file has parsed. draw checks this flag.
-            loaded = true;
-            is.close();
+            loaded = externalImages || image != null;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (is != null) is.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
     }
 
 
     public boolean isActive()
     {
-        return !stopped;
+        return loaded && !stopped;
     }
 
     public void setImage(Image image)

@@ -106,4 +106,18 @@ public class MenuTest {
 		Phone.press('5');
 		assertFalse((Boolean) Phone.get("PokerCanvas.instance.paused"));
 	}
+
+	@Test
+	public void pauseHoldsTheTableUntilResumed() {
+		Phone.openTable(Phone.TWO);
+		Phone.press(Phone.FIRE);
+		Phone.call(Phone.get("PokerCanvas.instance"), "hideNotify");
+		Object state = Phone.battle("state"), phase = Phone.battle("dealPhase");
+		// the cut, the deal and the antes would be over by now
+		Phone.sleep(8000);
+		assertEquals(state, Phone.battle("state"));
+		assertEquals(phase, Phone.battle("dealPhase"));
+		Phone.press(Phone.FIRE);
+		Phone.waitUntil(() -> Phone.battle("state").equals(3), 15000);
+	}
 }

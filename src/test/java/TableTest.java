@@ -245,6 +245,29 @@ public class TableTest {
 		Phone.call(menu, "exit");
 	}
 
+	@Test
+	public void aSpriteDrawsWithDataAnotherLoaded() {
+		Phone.start();
+		// the fade's sprite is loaded: another of the same descriptor and image, and one whose
+		// descriptor name is another String object, both draw the running chip
+		assertTrue(drawsAtTheCentre("/chipRun.sprite"));
+		assertTrue(drawsAtTheCentre(new String("/chipRun.sprite")));
+	}
+
+	private static boolean drawsAtTheCentre(String descriptor) {
+		Object sprite;
+		try {
+			sprite = Phone.type("SpriteX").getConstructor(String.class, String.class).newInstance(descriptor, "/chipRun.png");
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		Object image = Phone.call(Phone.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+		Phone.call(sprite, "draw", Phone.call(image, "getGraphics"), 120, 160);
+		int[] rgb = new int[1];
+		Phone.call(image, "getRGB", rgb, 0, 1, 120, 160, 1, 1);
+		return (rgb[0] & 0xFFFFFF) != 0xFFFFFF;
+	}
+
 	private static Object hand(int... suitsAndRanks) {
 		try {
 			return Phone.deal(Phone.type("OrderScreen").getConstructor(int.class).newInstance(0), suitsAndRanks);
@@ -294,6 +317,9 @@ public class TableTest {
 		assertSame(nines, winner(hand(0, 8, 1, 8, 2, 1), nines));
 		Object kicker = hand(0, 8, 1, 8, 2, 13);
 		assertSame(kicker, winner(hand(2, 8, 3, 8, 0, 5), kicker));
+		// the same pair and odd card: the pair with the lower suit
+		Object lowSuit = hand(0, 8, 1, 8, 2, 5);
+		assertSame(lowSuit, winner(hand(2, 8, 3, 8, 3, 5), lowSuit));
 		Object spades = hand(0, 13, 1, 9, 0, 4);
 		assertSame(spades, winner(hand(1, 13, 2, 9, 1, 4), spades));
 		Object queens = hand(0, 12, 1, 12, 2, 12);
