@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Singleton screen for one table. States: 0 dice for the lead player, 1 deal animation, 2 chips to
  * table, 3 turns, 4 reveal, 5 winner shown, 6 summary, 7 in-game menu, 8 win, 9 lose. Seat 0 is
- * always the human OrderScreen. seatType and variant are matched against array indices, and the
+ * always the human OrderScreen. seatIndex and turnOrder are matched against array indices, and the
  * layout tables hold at most four seats.
  */
 public class BattleScreen extends Screen {
@@ -149,7 +149,7 @@ public class BattleScreen extends Screen {
       }
 
       if (seatTargets == null) {
-         // Off-screen points per seatType: below the bottom, above the top, left of the screen and
+         // Off-screen points per seatIndex: below the bottom, above the top, left of the screen and
          // right of it. Cards and dice leave or enter through these.
          seatTargets = new int[][]{{ScreenMetrics.screenWidth / 2 - 27, ScreenMetrics.screenHeight + 2}, {ScreenMetrics.screenWidth / 2 - 27, -75}, {-75, ScreenMetrics.screenHeight / 2 - 36}, {ScreenMetrics.screenWidth + 2, ScreenMetrics.screenHeight / 2 - 36}};
       }
@@ -262,14 +262,14 @@ public class BattleScreen extends Screen {
 
       for (int i = 0; i < this.players.length; ++i) {
          for (int j = 0; j < this.players[i].cards.length; ++j) {
-            this.players[i].cards[j].moveTo(seatTargets[this.players[i].seatType][0], seatTargets[this.players[i].seatType][1]);
+            this.players[i].cards[j].moveTo(seatTargets[this.players[i].seatIndex][0], seatTargets[this.players[i].seatIndex][1]);
          }
       }
 
    }
 
    /**
-    * Picks the round winner among players whose autoOpenEnabled is false. stackCounts[0] is the
+    * Picks the round winner among players whose outOfRound is false. handRank[0] is the
     * main score and the highest wins. A tie is settled by a rule that depends on the shared score.
     * With no eligible player, or when no tie-break value beats its zero start, the result falls
     * back to players[0].
@@ -279,12 +279,12 @@ public class BattleScreen extends Screen {
       BettingSpot seven = null;
 
       for (int i = 0; i < players.length; ++i) {
-         if (!players[i].autoOpenEnabled) {
-            if (players[i].stackCounts[0] == 6) {
+         if (!players[i].outOfRound) {
+            if (players[i].handRank[0] == 6) {
                six = players[i];
             }
 
-            if (players[i].stackCounts[0] == 7) {
+            if (players[i].handRank[0] == 7) {
                seven = players[i];
             }
          }
@@ -298,9 +298,9 @@ public class BattleScreen extends Screen {
 
       // Without a 6 in play, a 7 is demoted to 1
       if (seven != null) {
-         // This writes into the player's own stackCounts, so the demotion is still there after the
+         // This writes into the player's own handRank, so the demotion is still there after the
          // call returns.
-         seven.stackCounts[0] = 1;
+         seven.handRank[0] = 1;
       }
 
       // best starts at 0, so players scoring 0 still become candidates when nobody scores higher.
@@ -308,12 +308,12 @@ public class BattleScreen extends Screen {
       Vector candidates = new Vector();
 
       for (int i = 0; i < players.length; ++i) {
-         if (!players[i].autoOpenEnabled) {
-            if (players[i].stackCounts[0] > best) {
-               best = players[i].stackCounts[0];
+         if (!players[i].outOfRound) {
+            if (players[i].handRank[0] > best) {
+               best = players[i].handRank[0];
                candidates.removeAllElements();
                candidates.addElement(players[i]);
-            } else if (players[i].stackCounts[0] == best) {
+            } else if (players[i].handRank[0] == best) {
                candidates.addElement(players[i]);
             }
          }
@@ -331,8 +331,8 @@ public class BattleScreen extends Screen {
       int topScore = 0;
       int highest = 0;
       // Tie-breaks by shared score: 1 and 4 use the highest rankScore, then the highest suitScore.
-      // 2 uses the highest stackCounts[1], then getOddRank, then the lowest getPairMinValue below
-      // 4. 3 uses the highest stackCounts[1], then suitScore. 5 uses the highest stackCounts[1],
+      // 2 uses the highest handRank[1], then getOddRank, then the lowest getPairMinValue below
+      // 4. 3 uses the highest handRank[1], then suitScore. 5 uses the highest handRank[1],
       // then the lowest first-card suit below 4. 6 uses the highest first-card rank. On equal
       // values the earlier player wins.
       switch(best) {
@@ -363,11 +363,11 @@ public class BattleScreen extends Screen {
       case 2: {
          for (int i = 0; i < candidates.size(); ++i) {
             BettingSpot spot = (BettingSpot)candidates.elementAt(i);
-            if (spot.stackCounts[1] > middle) {
-               middle = spot.stackCounts[1];
+            if (spot.handRank[1] > middle) {
+               middle = spot.handRank[1];
                tieBreak.removeAllElements();
                tieBreak.addElement(spot);
-            } else if (spot.stackCounts[1] == middle) {
+            } else if (spot.handRank[1] == middle) {
                tieBreak.addElement(spot);
             }
          }
@@ -405,11 +405,11 @@ public class BattleScreen extends Screen {
       case 3:
          for (int i = 0; i < candidates.size(); ++i) {
             BettingSpot spot = (BettingSpot)candidates.elementAt(i);
-            if (spot.stackCounts[1] > middle) {
-               middle = spot.stackCounts[1];
+            if (spot.handRank[1] > middle) {
+               middle = spot.handRank[1];
                tieBreak.removeAllElements();
                tieBreak.addElement(spot);
-            } else if (spot.stackCounts[1] == middle) {
+            } else if (spot.handRank[1] == middle) {
                tieBreak.addElement(spot);
             }
          }
@@ -453,11 +453,11 @@ public class BattleScreen extends Screen {
       case 5:
          for (int i = 0; i < candidates.size(); ++i) {
             BettingSpot spot = (BettingSpot)candidates.elementAt(i);
-            if (spot.stackCounts[1] > middle) {
-               middle = spot.stackCounts[1];
+            if (spot.handRank[1] > middle) {
+               middle = spot.handRank[1];
                tieBreak.removeAllElements();
                tieBreak.addElement(spot);
-            } else if (spot.stackCounts[1] == middle) {
+            } else if (spot.handRank[1] == middle) {
                tieBreak.addElement(spot);
             }
          }
@@ -497,15 +497,15 @@ public class BattleScreen extends Screen {
    }
 
    public void selectPreviousPlayer() {
-      // Wraps below variant 0 to the last one, so variants are expected to run 0..players.length -
+      // Wraps below turnOrder 0 to the last one, so turn orders are expected to run 0..players.length -
       // 1.
-      int prevVariant = this.leadPlayer.variant - 1;
-      if (prevVariant < 0) {
-         prevVariant = this.players.length - 1;
+      int previousOrder = this.leadPlayer.turnOrder - 1;
+      if (previousOrder < 0) {
+         previousOrder = this.players.length - 1;
       }
 
       for(int i = 0; i < this.players.length; ++i) {
-         if (this.players[i].variant == prevVariant) {
+         if (this.players[i].turnOrder == previousOrder) {
             this.leadPlayer = this.players[i];
             return;
          }
@@ -549,8 +549,8 @@ public class BattleScreen extends Screen {
       int deckIndex = 0;
 
       for(int i = 0; i < this.players.length; ++i) {
-         this.players[i].autoOpenEnabled = false;
-         if (!this.players[i].unusedFlagD) {
+         this.players[i].outOfRound = false;
+         if (!this.players[i].leftTable) {
             for(int j = 0; j < this.players[i].cards.length; ++j) {
                this.players[i].totalBet = 0;
                // Card index c gives suit c / 13 and rank c % 13 + 1. For example, 27 becomes suit
@@ -558,15 +558,15 @@ public class BattleScreen extends Screen {
                this.players[i].setPosition(j, deck[deckIndex] / 13, deck[deckIndex] % 13 + 1);
                // Every card starts stacked at the lead player's off-screen point, so the deal
                // comes from that side.
-               this.players[i].cards[j].setPosition(seatTargets[this.leadPlayer.seatType][0], seatTargets[this.leadPlayer.seatType][1]);
+               this.players[i].cards[j].setPosition(seatTargets[this.leadPlayer.seatIndex][0], seatTargets[this.leadPlayer.seatIndex][1]);
                ++deckIndex;
             }
 
             this.players[i].scoreHand();
-            this.players[i].stackCounts = this.players[i].evaluateHand();
+            this.players[i].handRank = this.players[i].evaluateHand();
          } else {
             // Players marked here are left out of findWinner, the reveal and the turn order.
-            this.players[i].autoOpenEnabled = true;
+            this.players[i].outOfRound = true;
          }
       }
 
@@ -581,7 +581,7 @@ public class BattleScreen extends Screen {
       this.state = 4;
 
       for(int i = 0; i < this.players.length; ++i) {
-         if (!this.players[i].autoOpenEnabled) {
+         if (!this.players[i].outOfRound) {
             for(int j = 0; j < this.players[i].cards.length; ++j) {
                this.players[i].cards[j].scheduleMove(seatPositions[i][j][0], seatPositions[i][j][1]);
             }
@@ -598,13 +598,13 @@ public class BattleScreen extends Screen {
    private void chooseNextPlayer() {
       this.state = 3;
       int next = 0;
-      // The first turn goes to the player after leadPlayer by variant, and that player's seatType
+      // The first turn goes to the player after leadPlayer by turnOrder, and that player's seatIndex
       // indexes players.
-      int preNextVID = (this.leadPlayer.variant + 1) % this.playerCount;
+      int nextOrder = (this.leadPlayer.turnOrder + 1) % this.playerCount;
 
       for(int i = 0; i < this.players.length; ++i) {
-         if (this.players[i].variant == preNextVID) {
-            next = this.players[i].seatType;
+         if (this.players[i].turnOrder == nextOrder) {
+            next = this.players[i].seatIndex;
             break;
          }
       }
@@ -615,31 +615,31 @@ public class BattleScreen extends Screen {
    public void setActivePlayer(BettingSpot player) {
       this.activePlayer = player;
       this.activePlayer.unusedFlagB = false;
-      this.activePlayer.unusedFlagA = false;
+      this.activePlayer.turnStarted = false;
    }
 
    /**
-    * Moves activePlayer forward by variant and skips players with autoOpenEnabled set. At least
+    * Moves activePlayer forward by turnOrder and skips players with outOfRound set. At least
     * one player must have it false, or the loop never ends. bonusCount grows each time the turn
     * reaches the player right after leadPlayer, which happens once per lap.
     */
    public void advanceToNextPlayer() {
-      int variant = 0;
+      int next = 0;
       do {
-         int preNextVID = (this.activePlayer.variant + 1) % this.playerCount;
+         int nextOrder = (this.activePlayer.turnOrder + 1) % this.playerCount;
 
          for(int i = 0; i < this.players.length; ++i) {
-            if (this.players[i].variant == preNextVID) {
-               variant = this.players[i].seatType;
-               if (this.players[i].variant == (this.leadPlayer.variant + 1) % this.playerCount) {
+            if (this.players[i].turnOrder == nextOrder) {
+               next = this.players[i].seatIndex;
+               if (this.players[i].turnOrder == (this.leadPlayer.turnOrder + 1) % this.playerCount) {
                   ++this.bonusCount;
                }
                break;
             }
          }
 
-         this.setActivePlayer(this.players[variant]);
-      } while(this.players[variant].autoOpenEnabled);
+         this.setActivePlayer(this.players[next]);
+      } while(this.players[next].outOfRound);
    }
 
    public void render(Graphics g) {
@@ -672,7 +672,7 @@ public class BattleScreen extends Screen {
          break;
       case 5:
          if (this.winner != null) {
-            this.winner.paintBubble(g, this.winner.cards[1].getX() + 27, BettingSpot.chipArea[this.winner.seatType]);
+            this.winner.paintBubble(g, this.winner.cards[1].getX() + 27, BettingSpot.chipArea[this.winner.seatIndex]);
             // Same prompt as on the win and lose screens, centred at three quarters of the height.
             String confirmText = "\u786e\u8ba4\u952e\u7ee7\u7eed";
             Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, true, 0);
@@ -766,7 +766,7 @@ public class BattleScreen extends Screen {
       ty += ScreenMetrics.lineHeight + 2;
 
       for(int i = 0; i < this.players.length; ++i) {
-         if (!this.players[i].unusedFlagD) {
+         if (!this.players[i].leftTable) {
             String gain = null;
             if (this.players[i] == this.winner) {
                // The winner's gain leaves out the chips they put in; everyone else loses their
@@ -926,7 +926,7 @@ public class BattleScreen extends Screen {
             this.phase = 1;
 
             for(int i = 0; i < this.animations.size(); ++i) {
-               ((ChipSprite)this.animations.elementAt(i)).moveTo(BettingSpot.seatPositions[this.winner.seatType][1][0] + 16, this.winner.chipY + 17);
+               ((ChipSprite)this.animations.elementAt(i)).moveTo(BettingSpot.seatPositions[this.winner.seatIndex][1][0] + 16, this.winner.chipY + 17);
             }
          }
          break;
@@ -957,9 +957,9 @@ public class BattleScreen extends Screen {
 
             moved = true;
 
-            // If every opponent now has unusedFlagD set, the win screen takes over.
+            // If every opponent now has leftTable set, the win screen takes over.
             for(int i = 1; i < this.players.length; ++i) {
-               if (!this.players[i].unusedFlagD) {
+               if (!this.players[i].leftTable) {
                   moved = false;
                }
             }
@@ -1023,7 +1023,7 @@ public class BattleScreen extends Screen {
          long now = System.currentTimeMillis();
          if (now - this.moveTimer >= 800L) {
             for(int i = this.dealCursor + 1; i < this.players.length; ++i) {
-               if (!this.players[i].autoOpenEnabled) {
+               if (!this.players[i].outOfRound) {
                   for(int j = 0; j < this.players[i].cards.length; ++j) {
                      this.players[i].cards[j].scheduleMove(seatPositions[i][j][0], seatPositions[i][j][1]);
                   }
@@ -1038,7 +1038,7 @@ public class BattleScreen extends Screen {
          this.allRevealed = true;
 
          for(int i = 0; i < this.players.length; ++i) {
-            if (!this.players[i].autoOpenEnabled) {
+            if (!this.players[i].outOfRound) {
                for(int j = 0; j < this.players[i].cards.length; ++j) {
                   if (this.players[i].cards[j].moving) {
                      this.allRevealed = false;
@@ -1080,22 +1080,22 @@ public class BattleScreen extends Screen {
          long now = System.currentTimeMillis();
          if (now - this.dealTimer >= 300L) {
             // Deal starts with the player after the lead player
-            int targetVID = (this.leadPlayer.variant + 1 + this.dealIndex) % this.playerCount;
+            int targetOrder = (this.leadPlayer.turnOrder + 1 + this.dealIndex) % this.playerCount;
             int slot = 0;
 
-            // The match's seatType then indexes players, so seatType must equal the player's array
+            // The match's seatIndex then indexes players, so seatIndex must equal the player's array
             // position.
             for(int i = 0; i < this.players.length; ++i) {
-               if (this.players[i].variant == targetVID) {
-                  slot = this.players[i].seatType;
+               if (this.players[i].turnOrder == targetOrder) {
+                  slot = this.players[i].seatIndex;
                   break;
                }
             }
 
             int card = this.dealIndex / this.playerCount;
-            // Players with unusedFlagD still use up a 300 ms tick but get no card.
-            if (!this.players[slot].unusedFlagD) {
-               this.players[slot].cards[card].moveTo(BettingSpot.seatPositions[slot][0][0] + this.players[slot].unusedCount * card, BettingSpot.seatPositions[slot][0][1] + this.players[slot].unusedValue * card);
+            // Players with leftTable still use up a 300 ms tick but get no card.
+            if (!this.players[slot].leftTable) {
+               this.players[slot].cards[card].moveTo(BettingSpot.seatPositions[slot][0][0] + this.players[slot].cardStepX * card, BettingSpot.seatPositions[slot][0][1] + this.players[slot].cardStepY * card);
                if (PokerCanvas.instance.musicOn) {
                   this.cardSound.play();
                }
@@ -1238,7 +1238,7 @@ public class BattleScreen extends Screen {
       if (this.resultTimer != 0L && this.showResult && System.currentTimeMillis() - this.resultTimer > 400L) {
          if (!this.resultApplied) {
             for(int i = 0; i < this.dice.length; ++i) {
-               this.dice[i].moveTo(seatTargets[this.leadPlayer.seatType][0], seatTargets[this.leadPlayer.seatType][1]);
+               this.dice[i].moveTo(seatTargets[this.leadPlayer.seatIndex][0], seatTargets[this.leadPlayer.seatIndex][1]);
             }
 
             this.resultApplied = true;

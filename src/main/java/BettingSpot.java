@@ -48,9 +48,9 @@ public abstract class BettingSpot {
 	 * This is the array of cards dealt to this player.
 	 */
 	public CardSprite[] cards;
-	public int unusedCount;
-	public int unusedValue;
-	public boolean unusedFlagA;
+	public int cardStepX;
+	public int cardStepY;
+	public boolean turnStarted;
 	public boolean unusedFlagB;
 	/**
 	 * This is the player's total chip count.
@@ -63,8 +63,8 @@ public abstract class BettingSpot {
 	/**
 	 * This denotes whether the player is out of the current round.
 	 */
-	public boolean autoOpenEnabled;
-	public boolean unusedFlagD;
+	public boolean outOfRound;
+	public boolean leftTable;
 	/**
 	 * This is the player's total bet amount.
 	 */
@@ -97,27 +97,27 @@ public abstract class BettingSpot {
 	/**
 	 * This is the seat index on the table.
 	 */
-	public int seatType;
+	public int seatIndex;
 	/**
-	 * This is the layout variant derived from the seat and the player count.
+	 * This is the place in the turn order, derived from the seat and the player count.
 	 */
-	public int variant;
+	public int turnOrder;
 	/**
 	 * This is the action banner currently shown; 0 denotes none.
 	 */
-	private int state;
+	private int banner;
 	/**
 	 * This is the time for when the last card has been revealed.
 	 */
 	private long lastRevealTime;
 	/**
-	 * This is the time for when the player has entered the current state.
+	 * This is the time for when the player has shown the current banner.
 	 */
-	private long stateStartTime;
+	private long bannerStartTime;
 	/**
-	 * This is the number of frames elapsed in the current state.
+	 * This is the number of frames elapsed since the current banner was shown.
 	 */
-	private int stateElapsed;
+	private int bannerElapsed;
 	/**
 	 * This is the big number font.
 	 */
@@ -135,9 +135,10 @@ public abstract class BettingSpot {
 	 */
 	private int revealIndex;
 	/**
-	 * This is the style data; the first entry selects the card style row.
+	 * This is the hand rank from evaluateHand: its type, then its sub-type; the type also selects
+	 * the bubble row of the card style image.
 	 */
-	public int[] stackCounts;
+	public int[] handRank;
 	/**
 	 * These are the cards sorted by descending rank for hand scoring.
 	 */
@@ -157,19 +158,19 @@ public abstract class BettingSpot {
 	/**
 	 * This is the x-coordinate for the big compare icon.
 	 */
-	public int animX;
+	public int bigIconX;
 	/**
 	 * This is the y-coordinate for the big compare icon.
 	 */
-	public int animY;
+	public int bigIconY;
 	/**
 	 * This is the x-coordinate for the small compare icon.
 	 */
-	public int targetX;
+	public int smallIconX;
 	/**
 	 * This is the y-coordinate for the small compare icon.
 	 */
-	public int targetY;
+	public int smallIconY;
 	/**
 	 * This is the current animation frame for the compare anim.
 	 */
@@ -196,34 +197,34 @@ public abstract class BettingSpot {
 	public int suitScore;
 
 	/**
-	 * Seat 0 always gets variant 0 and seat 3 variant 1. Seat 1 gets 2 with four players,
+	 * Seat 0 always gets turnOrder 0 and seat 3 turnOrder 1. Seat 1 gets 2 with four players,
 	 * otherwise 1. Seat 2 gets 2 with three players, otherwise 3.
 	 */
 	public BettingSpot(final int seat, final int character) {
-		this.seatType = seat;
+		this.seatIndex = seat;
 		switch (seat) {
 		case 0: {
-			this.variant = 0;
+			this.turnOrder = 0;
 			break;
 		}
 		case 1: {
 			if (BattleScreen.getInstance().playerCount == 4) {
-				this.variant = 2;
+				this.turnOrder = 2;
 			} else {
-				this.variant = 1;
+				this.turnOrder = 1;
 			}
 			break;
 		}
 		case 2: {
 			if (BattleScreen.getInstance().playerCount == 3) {
-				this.variant = 2;
+				this.turnOrder = 2;
 			} else {
-				this.variant = 3;
+				this.turnOrder = 3;
 			}
 			break;
 		}
 		case 3: {
-			this.variant = 1;
+			this.turnOrder = 1;
 			break;
 		}
 		}
@@ -283,7 +284,7 @@ public abstract class BettingSpot {
 		}
 		this.cards = new CardSprite[3];
 		this.selectedSeat = -1;
-		this.autoOpenEnabled = false;
+		this.outOfRound = false;
 		this.chipSprites = new Vector();
 		// setupLayout is abstract and runs before the subclass constructor body and its field
 		// initialisers, and before characterIndex and displayName are set, so an override must not
@@ -488,10 +489,10 @@ public abstract class BettingSpot {
 	public void paintAnimation(final Graphics graphics) {
 		if (this.moving) {
 			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-			graphics.drawImage(compareBigImage.image, animX, animY,
+			graphics.drawImage(compareBigImage.image, bigIconX, bigIconY,
 					Graphics.VCENTER | Graphics.HCENTER);
-			graphics.drawImage(compareSmallImage.image, targetX,
-					targetY, Graphics.VCENTER | Graphics.HCENTER);
+			graphics.drawImage(compareSmallImage.image, smallIconX,
+					smallIconY, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -507,11 +508,11 @@ public abstract class BettingSpot {
 		if (x - width / 2 < 0) {
 			x = width / 2;
 		}
-		// The clip shows a single 23-pixel row of cardStyleImage. stackCounts[0] picks the row,
+		// The clip shows a single 23-pixel row of cardStyleImage. handRank[0] picks the row,
 		// counting from 1, and anchor 17 is TOP | HCENTER.
 		graphics.setClip(x - width / 2, y - height / 2, width, height);
 		graphics.drawImage(BettingSpot.cardStyleImage.image, x,
-				y - height / 2 - (stackCounts[0] - 1) * height, 17);
+				y - height / 2 - (handRank[0] - 1) * height, 17);
 	}
 
 	public void paintChips(final Graphics graphics) {
@@ -537,28 +538,28 @@ public abstract class BettingSpot {
 	}
 
 	public void paintOrderBanner(final Graphics graphics) {
-		if (this.state != 0) {
+		if (this.banner != 0) {
 			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-			// state is 1 to 6 and indexes orderImages[state - 1]. The banner is kept 2 pixels
+			// banner is 1 to 6 and indexes orderImages[banner - 1]. The banner is kept 2 pixels
 			// inside both screen edges.
-			int x = BattleScreen.seatPositions[this.seatType][1][0] + 27;
-			if (x < 2 + BettingSpot.orderImages[this.state - 1].image.getWidth() / 2) {
-				x = 2 + BettingSpot.orderImages[this.state - 1].image
+			int x = BattleScreen.seatPositions[this.seatIndex][1][0] + 27;
+			if (x < 2 + BettingSpot.orderImages[this.banner - 1].image.getWidth() / 2) {
+				x = 2 + BettingSpot.orderImages[this.banner - 1].image
 						.getWidth() / 2;
 			} else if (x > ScreenMetrics.screenWidth - 2
-					- BettingSpot.orderImages[this.state - 1].image.getWidth() / 2) {
+					- BettingSpot.orderImages[this.banner - 1].image.getWidth() / 2) {
 				x = ScreenMetrics.screenWidth - 2
-						- BettingSpot.orderImages[this.state - 1].image.getWidth()
+						- BettingSpot.orderImages[this.banner - 1].image.getWidth()
 						/ 2;
 			}
-			// The banner rises one pixel per frame spent in the state.
-			int y = BattleScreen.seatPositions[this.seatType][1][1] + 36
-					- this.stateElapsed;
-			graphics.drawImage(BettingSpot.orderImages[this.state - 1].image, x,
+			// The banner rises one pixel per frame since it was shown.
+			int y = BattleScreen.seatPositions[this.seatIndex][1][1] + 36
+					- this.bannerElapsed;
+			graphics.drawImage(BettingSpot.orderImages[this.banner - 1].image, x,
 					y, Graphics.VCENTER | Graphics.HCENTER);
 			// The two bet banners also show the wager. Flag bits 0 and 1 centre the digits both
 			// ways.
-			if (this.state == 2 || this.state == 3) {
+			if (this.banner == 2 || this.banner == 3) {
 				graphics.drawImage(this.numberBackImage.image, x + 16, y + 20,
 						Graphics.VCENTER | Graphics.HCENTER);
 				BitFlags bitFlags = new BitFlags();
@@ -579,26 +580,26 @@ public abstract class BettingSpot {
 		}
 	}
 
-	public void updateOrder() {
-		if (this.state != 0) {
-			// A banner lasts 1600 ms. stateElapsed counts frames, so how far it rises depends on
+	public void updateBanner() {
+		if (this.banner != 0) {
+			// A banner lasts 1600 ms. bannerElapsed counts frames, so how far it rises depends on
 			// the frame rate.
-			if (System.currentTimeMillis() - this.stateStartTime >= 1600L) {
-				this.state = 0;
+			if (System.currentTimeMillis() - this.bannerStartTime >= 1600L) {
+				this.banner = 0;
 			} else {
-				++this.stateElapsed;
+				++this.bannerElapsed;
 			}
 		}
 	}
 
 	public void revealNextCard() {
 		// Only after autoOpen: sends one card every 400 ms to the seat's target, in dealt order.
-		if (this.autoOpenEnabled) {
+		if (this.outOfRound) {
 			if (this.revealIndex < this.cards.length) {
 				if (System.currentTimeMillis() - this.lastRevealTime >= 400L) {
 					this.cards[this.revealIndex].moveTo(
-							BattleScreen.seatTargets[this.seatType][0],
-							BattleScreen.seatTargets[this.seatType][1]);
+							BattleScreen.seatTargets[this.seatIndex][0],
+							BattleScreen.seatTargets[this.seatIndex][1]);
 					this.lastRevealTime = System.currentTimeMillis();
 					++this.revealIndex;
 				}
@@ -610,9 +611,9 @@ public abstract class BettingSpot {
 		// Only while the first card is still face down, which marks a player who has not looked
 		// yet.
 		if (!this.cards[0].faceUp) {
-			this.state = 1;
-			this.stateStartTime = System.currentTimeMillis();
-			this.stateElapsed = 0;
+			this.banner = 1;
+			this.bannerStartTime = System.currentTimeMillis();
+			this.bannerElapsed = 0;
 			this.onRoundStart();
 		}
 	}
@@ -629,12 +630,12 @@ public abstract class BettingSpot {
 		this.lastWager = amount;
 		// Banner 3 for a bet with cards seen, banner 2 for a blind bet.
 		if (this.cards[0].faceUp) {
-			this.state = 3;
+			this.banner = 3;
 		} else {
-			this.state = 2;
+			this.banner = 2;
 		}
-		this.stateStartTime = System.currentTimeMillis();
-		this.stateElapsed = 0;
+		this.bannerStartTime = System.currentTimeMillis();
+		this.bannerElapsed = 0;
 		// a bet made with the cards seen counts half
 		int effective;
 		if (this.cards[0].faceUp) {
@@ -655,9 +656,9 @@ public abstract class BettingSpot {
 	}
 
 	public void challengeSeat(final int seat) {
-		this.state = 4;
-		this.stateStartTime = System.currentTimeMillis();
-		this.stateElapsed = 0;
+		this.banner = 4;
+		this.bannerStartTime = System.currentTimeMillis();
+		this.bannerElapsed = 0;
 		this.moving = true;
 		// The compare banner shows, and the winner between this spot and the challenged seat
 		// decides where each icon flies.
@@ -670,10 +671,10 @@ public abstract class BettingSpot {
 			this.loserSpot = this;
 		}
 		// Both icons start centred, 40 pixels above the screen.
-		this.animX = ScreenMetrics.screenWidth / 2;
-		this.animY = -40;
-		this.targetX = ScreenMetrics.screenWidth / 2;
-		this.targetY = -40;
+		this.bigIconX = ScreenMetrics.screenWidth / 2;
+		this.bigIconY = -40;
+		this.smallIconX = ScreenMetrics.screenWidth / 2;
+		this.smallIconY = -40;
 		this.animFrame = 0;
 		// The caller pays the current stake, doubled if it has seen its cards: with a stake of 10,
 		// a seen player pays 20.
@@ -686,9 +687,9 @@ public abstract class BettingSpot {
 		// Pays the stake, doubled when cards are seen, and then shows banner 5.
 		this.moveChipsToTable(BattleScreen.getInstance().dealStart
 				* (this.cards[0].faceUp ? 2 : 1));
-		this.state = 5;
-		this.stateStartTime = System.currentTimeMillis();
-		this.stateElapsed = 0;
+		this.banner = 5;
+		this.bannerStartTime = System.currentTimeMillis();
+		this.bannerElapsed = 0;
 	}
 
 	public void autoOpen() {
@@ -696,17 +697,17 @@ public abstract class BettingSpot {
 			((Opponent) this).frame = 3;
 		}
 		// Marks this player out of the round, restarts the card reveal and shows banner 6.
-		this.autoOpenEnabled = true;
+		this.outOfRound = true;
 		this.revealIndex = 0;
 		this.lastRevealTime = System.currentTimeMillis();
-		this.state = 6;
-		this.stateStartTime = System.currentTimeMillis();
-		this.stateElapsed = 0;
+		this.banner = 6;
+		this.bannerStartTime = System.currentTimeMillis();
+		this.bannerElapsed = 0;
 		int activeCount = 0;
 		// Counts players still in. Because this flag is already set, the finishRound below moves
 		// no chips for this spot.
 		for (int i = 0; i < BattleScreen.getInstance().players.length; ++i) {
-			if (!BattleScreen.getInstance().players[i].autoOpenEnabled) {
+			if (!BattleScreen.getInstance().players[i].outOfRound) {
 				++activeCount;
 			}
 		}
@@ -721,7 +722,7 @@ public abstract class BettingSpot {
 
 	public void moveChipsToTable(int amount) {
 		// Players who are out never move chips.
-		if (!this.autoOpenEnabled) {
+		if (!this.outOfRound) {
 			int[] counts = new int[BettingSpot.chipValues.length];
 			int remaining = amount;
 			for (int i = 0; i < BettingSpot.chipValues.length; ++i) {
@@ -736,7 +737,7 @@ public abstract class BettingSpot {
 							BettingSpot.chipValues[j]);
 					// Each chip starts at the top of this seat's stack and flies to a random point
 					// inside buttonRect.
-					chipSprite.setPosition(BettingSpot.seatPositions[this.seatType][1][0] + 16,
+					chipSprite.setPosition(BettingSpot.seatPositions[this.seatIndex][1][0] + 16,
 							this.chipY + 17);
 					chipSprite.moveTo(BattleScreen.buttonRect[0]
 							+ Util.randomInRange(0, BattleScreen.buttonRect[2]),
@@ -769,16 +770,16 @@ public abstract class BettingSpot {
 			// frame, so both icons land exactly on the winner's and the loser's middle card,
 			// offset by 27 and 36. In the second half they hold still.
 			if (animFrame < animFrames / 2) {
-				animX = Util.approach(animX,
+				bigIconX = Util.approach(bigIconX,
 						winnerSpot.cards[1].getX() + 27, animFrames / 2
 						- animFrame);
-				animY = Util.approach(animY,
+				bigIconY = Util.approach(bigIconY,
 						winnerSpot.cards[1].getY() + 36, animFrames / 2
 						- animFrame);
-				targetX = Util.approach(targetX,
+				smallIconX = Util.approach(smallIconX,
 						loserSpot.cards[1].getX() + 27, animFrames / 2
 						- animFrame);
-				targetY = Util.approach(targetY,
+				smallIconY = Util.approach(smallIconY,
 						loserSpot.cards[1].getY() + 36, animFrames / 2
 						- animFrame);
 			}

@@ -24,16 +24,16 @@ public class Opponent extends BettingSpot {
 	}
 
 	/**
-	 * Runs inside BettingSpot's constructor, where only seatType is set: the top seat fans its
+	 * Runs inside BettingSpot's constructor, where only seatIndex is set: the top seat fans its
 	 * cards to the right, the side seats downwards.
 	 */
 	public void setupLayout() {
-		if (seatType == 1) {
-			unusedCount = 20;
-			unusedValue = 0;
+		if (seatIndex == 1) {
+			cardStepX = 20;
+			cardStepY = 0;
 		} else {
-			unusedCount = 0;
-			unusedValue = 20;
+			cardStepX = 0;
+			cardStepY = 20;
 		}
 	}
 
@@ -46,19 +46,19 @@ public class Opponent extends BettingSpot {
 	 * Leaves the table when its chips no longer pay the ante.
 	 */
 	public void checkStartLeaving() {
-		if (chipTotal < BattleScreen.getInstance().dealY) unusedFlagD = true;
+		if (chipTotal < BattleScreen.getInstance().dealY) leftTable = true;
 	}
 
 	public void paintLabels(Graphics graphics) {
-		if (unusedFlagD) return;
+		if (leftTable) return;
 		graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-		graphics.drawImage(squareSmallImage.image, seatPositions[seatType][0][0] - 4, seatPositions[seatType][0][1] - 4, 0);
-		graphics.drawImage(circleImage.image, seatPositions[seatType][1][0] - 4, seatPositions[seatType][1][1] - 1, 0);
-		Util.drawWrappedText(graphics, displayName.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 99, seatPositions[seatType][2][0], seatPositions[seatType][2][1], 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
+		graphics.drawImage(squareSmallImage.image, seatPositions[seatIndex][0][0] - 4, seatPositions[seatIndex][0][1] - 4, 0);
+		graphics.drawImage(circleImage.image, seatPositions[seatIndex][1][0] - 4, seatPositions[seatIndex][1][1] - 1, 0);
+		Util.drawWrappedText(graphics, displayName.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 99, seatPositions[seatIndex][2][0], seatPositions[seatIndex][2][1], 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
 	}
 
 	public void paintCards(Graphics graphics) {
-		if (!unusedFlagD) paintChipStack(graphics, seatPositions[seatType][1][0], seatPositions[seatType][1][1]);
+		if (!leftTable) paintChipStack(graphics, seatPositions[seatIndex][1][0], seatPositions[seatIndex][1][1]);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class Opponent extends BettingSpot {
 		BattleScreen battle = BattleScreen.getInstance();
 		if (battle.state == 3 && battle.activePlayer == this) {
 			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-			battle.currentCharSprite.draw(graphics, seatPositions[seatType][0][0] + 27, seatPositions[seatType][0][1] + 36);
+			battle.currentCharSprite.draw(graphics, seatPositions[seatIndex][0][0] + 27, seatPositions[seatIndex][0][1] + 36);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class Opponent extends BettingSpot {
 	}
 
 	public void update() {
-		updateOrder();
+		updateBanner();
 		updateChips();
 		revealNextCard();
 		updateCompareAnim();
@@ -103,7 +103,7 @@ public class Opponent extends BettingSpot {
 
 	private void playTurn(BattleScreen battle) {
 		// Out already: passes at once. Short of the stake: folds, as OrderScreen does.
-		if (autoOpenEnabled) {
+		if (outOfRound) {
 			battle.advanceToNextPlayer();
 			return;
 		}
@@ -112,10 +112,10 @@ public class Opponent extends BettingSpot {
 			battle.advanceToNextPlayer();
 			return;
 		}
-		// setActivePlayer clears unusedFlagA, so the pause starts on the turn's first frame.
+		// setActivePlayer clears turnStarted, so the pause starts on the turn's first frame.
 		long now = System.currentTimeMillis();
-		if (!unusedFlagA) {
-			unusedFlagA = true;
+		if (!turnStarted) {
+			turnStarted = true;
 			thinkStart = now;
 		}
 		if (now - thinkStart < THINK_TIME) return;
@@ -127,13 +127,13 @@ public class Opponent extends BettingSpot {
 		}
 		int inCount = 0;
 		for (int i = 0; i < battle.players.length; i++) {
-			if (!battle.players[i].autoOpenEnabled) inCount++;
+			if (!battle.players[i].outOfRound) inCount++;
 		}
 		// Floor and cap as on the wager panel for seen cards.
 		int floor = battle.dealStart * 2;
 		int cap = Math.min(battle.offsetY * 2, chipTotal);
 		// The hand type; the 2-3-5 hand counts as a high card, as it does against anything but a triple.
-		int strength = stackCounts[0] == 7 ? 1 : stackCounts[0];
+		int strength = handRank[0] == 7 ? 1 : handRank[0];
 		// After the first lap a strong hand, and after three laps any hand, ends it: open or compare.
 		boolean showdown = battle.bonusCount > 0 && (strength >= 3 || battle.bonusCount > 2);
 		// folds a high card below a queen
@@ -148,7 +148,7 @@ public class Opponent extends BettingSpot {
 			int seat;
 			do {
 				seat = Util.randomInRange(0, battle.players.length - 1);
-			} while (seat == seatType || battle.players[seat].autoOpenEnabled);
+			} while (seat == seatIndex || battle.players[seat].outOfRound);
 			challengeSeat(seat);
 		} else {
 			placeBet(floor + (cap - floor) * Util.randomInRange(0, strength - 1) / 5);

@@ -39,9 +39,9 @@ public class OrderScreen extends BettingSpot
     @Override
     public void paintCards(Graphics graphics)
     {
-        // seatPositions is indexed [seatType][slot][x or y]; slot 1 holds the chip stack, slot 0
+        // seatPositions is indexed [seatIndex][slot][x or y]; slot 1 holds the chip stack, slot 0
         // the square label.
-        paintChipStack(graphics, seatPositions[seatType][1][0], seatPositions[seatType][1][1]);
+        paintChipStack(graphics, seatPositions[seatIndex][1][0], seatPositions[seatIndex][1][1]);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class OrderScreen extends BettingSpot
     public void paintLabels(Graphics graphics)
     {
         graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-        graphics.drawImage(squareLargeImage.image, seatPositions[seatType][0][0] - 4, seatPositions[seatType][0][1] - 4, 0);
-        graphics.drawImage(circleImage.image, seatPositions[seatType][1][0] - 4, seatPositions[seatType][1][1] - 1, 0);
+        graphics.drawImage(squareLargeImage.image, seatPositions[seatIndex][0][0] - 4, seatPositions[seatIndex][0][1] - 4, 0);
+        graphics.drawImage(circleImage.image, seatPositions[seatIndex][1][0] - 4, seatPositions[seatIndex][1][1] - 1, 0);
     }
 
     public void drawOrderMenu(Graphics graphics, int x, int y)
@@ -144,7 +144,7 @@ public class OrderScreen extends BettingSpot
     @Override
     public void update()
     {
-        updateOrder();
+        updateBanner();
         updateChips();
         advanceAnimation();
         revealNextCard();
@@ -426,7 +426,7 @@ public class OrderScreen extends BettingSpot
         }
         else if (keys.hasBit(2))
         {
-            int notOpenedCount;
+            int inCount;
             switch (mainIndex)
             {
             case 0:
@@ -441,27 +441,27 @@ public class OrderScreen extends BettingSpot
                 mode = 1;
                 break;
             case 2:
-                // Counts players with autoOpenEnabled false, this one included.
-                notOpenedCount = 0;
+                // Counts players with outOfRound false, this one included.
+                inCount = 0;
                 for (int i = 0; i < BattleScreen.getInstance().players.length; i++)
                 {
-                    if (!BattleScreen.getInstance().players[i].autoOpenEnabled) notOpenedCount++;
+                    if (!BattleScreen.getInstance().players[i].outOfRound) inCount++;
                 }
                 // Compare needs more than two such players and a bonusCount above 0; the two
                 // failure cases log different messages.
-                if (notOpenedCount > 2 && BattleScreen.getInstance().bonusCount > 0)
+                if (inCount > 2 && BattleScreen.getInstance().bonusCount > 0)
                 {
                     compareEnabled = new boolean[3];
                     for (int i = 0; i < compareEnabled.length; i++) compareEnabled[i] = false;
-                    if (!BattleScreen.getInstance().players[1].autoOpenEnabled) compareEnabled[1] = true;
-                    if (BattleScreen.getInstance().players.length > 2 && !BattleScreen.getInstance().players[2].autoOpenEnabled) compareEnabled[0] = true;
-                    if (BattleScreen.getInstance().players.length > 3 && !BattleScreen.getInstance().players[3].autoOpenEnabled) compareEnabled[2] = true;
+                    if (!BattleScreen.getInstance().players[1].outOfRound) compareEnabled[1] = true;
+                    if (BattleScreen.getInstance().players.length > 2 && !BattleScreen.getInstance().players[2].outOfRound) compareEnabled[0] = true;
+                    if (BattleScreen.getInstance().players.length > 3 && !BattleScreen.getInstance().players[3].outOfRound) compareEnabled[2] = true;
                     // Starts on the first enabled target.
                     compareIndex = 0;
                     while (!compareEnabled[compareIndex]) compareIndex++;
                     mode = 2;
                 }
-                else if (notOpenedCount <= 2)
+                else if (inCount <= 2)
                 {
                     BattleScreen.getInstance().floatingTexts.add(PokerCanvas.instance.systemInfo.getString("log.compare"));
                 }
@@ -471,13 +471,13 @@ public class OrderScreen extends BettingSpot
                 }
                 break;
             case 3:
-                notOpenedCount = 0;
+                inCount = 0;
                 for (int i = 0; i < BattleScreen.getInstance().players.length; i++)
                 {
-                    if (!BattleScreen.getInstance().players[i].autoOpenEnabled) notOpenedCount++;
+                    if (!BattleScreen.getInstance().players[i].outOfRound) inCount++;
                 }
-                // finishRound is allowed only once two or fewer such players remain.
-                if (notOpenedCount <= 2)
+                // finishRound is allowed only once two or fewer players are still in.
+                if (inCount <= 2)
                 {
                     finishRound();
                     BattleScreen.getInstance().advanceToNextPlayer();
@@ -508,8 +508,8 @@ public class OrderScreen extends BettingSpot
     @Override
     public void setupLayout()
     {
-        unusedCount = 55;
-        unusedValue = 0;
+        cardStepX = 55;
+        cardStepY = 0;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class OpponentTest {
 		Phone.humanTurnAt(Phone.THREE);
 		Object opponent = seen(1, 0, 2, 1, 3, 2, 7);
 		turnTo(opponent);
-		Phone.waitUntil(() -> battle("players.1.autoOpenEnabled").equals(true), 2000);
+		Phone.waitUntil(() -> battle("players.1.outOfRound").equals(true), 2000);
 		assertEquals(3, battle("players.1.frame"));
 		assertNotSame(opponent, battle("activePlayer"));
 		assertEquals(3, battle("state"));
@@ -89,8 +89,8 @@ public class OpponentTest {
 		Phone.set("BattleScreen.instance.bonusCount", 1);
 		turnTo(opponent);
 		Phone.waitUntil(() -> battle("players.1.moving").equals(true), 2000);
-		Phone.waitUntil(() -> battle("players.0.autoOpenEnabled").equals(true) || battle("players.2.autoOpenEnabled").equals(true), 5000);
-		assertFalse((Boolean) battle("players.1.autoOpenEnabled"));
+		Phone.waitUntil(() -> battle("players.0.outOfRound").equals(true) || battle("players.2.outOfRound").equals(true), 5000);
+		assertFalse((Boolean) battle("players.1.outOfRound"));
 		assertEquals(0, battle("players.1.frame"));
 		assertNotSame(opponent, battle("activePlayer"));
 	}
@@ -102,7 +102,7 @@ public class OpponentTest {
 		Phone.set(opponent, "chipTotal", 5);
 		turnTo(opponent);
 		Phone.sleep(300);
-		assertEquals(true, Phone.get(opponent, "autoOpenEnabled"));
+		assertEquals(true, Phone.get(opponent, "outOfRound"));
 		assertNotSame(opponent, battle("activePlayer"));
 		turnTo(opponent);
 		Phone.sleep(300);
@@ -117,13 +117,13 @@ public class OpponentTest {
 		Phone.call(battle("players.2"), "autoOpen");
 		Phone.set("BattleScreen.instance.players.2.chipTotal", 5);
 		Phone.openToSummary();
-		assertEquals(true, battle("players.2.unusedFlagD"));
-		assertEquals(false, battle("players.1.unusedFlagD"));
+		assertEquals(true, battle("players.2.leftTable"));
+		assertEquals(false, battle("players.1.leftTable"));
 		assertEquals(6, battle("state"));
 		Phone.next();
 		Phone.waitUntil(() -> battle("state").equals(3), 15000);
 		// left out of the new round: no ante, no turn
-		assertEquals(true, battle("players.2.autoOpenEnabled"));
+		assertEquals(true, battle("players.2.outOfRound"));
 		assertEquals(5, battle("players.2.chipTotal"));
 	}
 }

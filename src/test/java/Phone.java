@@ -67,7 +67,7 @@ public class Phone {
 		waitUntil(() -> get("BattleScreen.instance.state").equals(2), 10000);
 		int players = (Integer) get("BattleScreen.instance.playerCount");
 		for (int i = 0; i < players; i++) {
-			if (get("BattleScreen.instance.players." + i + ".variant").equals(players - 1)) {
+			if (get("BattleScreen.instance.players." + i + ".turnOrder").equals(players - 1)) {
 				set("BattleScreen.instance.leadPlayer", get("BattleScreen.instance.players." + i));
 			}
 		}
@@ -99,7 +99,7 @@ public class Phone {
 	public static Object deal(Object spot, int... suitsAndRanks) {
 		for (int j = 0; j < 3; j++) call(spot, "setPosition", j, suitsAndRanks[2 * j], suitsAndRanks[2 * j + 1]);
 		call(spot, "scoreHand");
-		set(spot, "stackCounts", call(spot, "evaluateHand"));
+		set(spot, "handRank", call(spot, "evaluateHand"));
 		return spot;
 	}
 

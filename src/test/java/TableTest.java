@@ -93,7 +93,7 @@ public class TableTest {
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertTrue(Phone.messages().contains(Phone.info("log.noOpen")));
 		Phone.set("BattleScreen.instance.bonusCount", 1);
-		Phone.set("BattleScreen.instance.players.2.autoOpenEnabled", true);
+		Phone.set("BattleScreen.instance.players.2.outOfRound", true);
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertTrue(Phone.messages().contains(Phone.info("log.compare")));
 		assertEquals(0, battle("players.0.mode"));
@@ -116,8 +116,8 @@ public class TableTest {
 		Phone.press(Phone.RIGHT);
 		assertEquals(0, battle("players.0.compareIndex"));
 		Phone.press(Phone.LEFT, Phone.FIRE);
-		Phone.waitUntil(() -> battle("players.1.autoOpenEnabled").equals(true), 5000);
-		assertFalse((Boolean) battle("players.0.autoOpenEnabled"));
+		Phone.waitUntil(() -> battle("players.1.outOfRound").equals(true), 5000);
+		assertFalse((Boolean) battle("players.0.outOfRound"));
 		assertTrue(Phone.messages().contains(battle("players.1.displayName") + Phone.info("log.smaller")));
 		assertNotSame(battle("players.0"), battle("activePlayer"));
 	}
@@ -126,7 +126,7 @@ public class TableTest {
 	public void foldHandsTheRoundToTheOtherAndQuitLeaves() {
 		Phone.humanTurnAt(Phone.TWO);
 		Phone.press(Phone.UP, Phone.FIRE);
-		assertEquals(true, battle("players.0.autoOpenEnabled"));
+		assertEquals(true, battle("players.0.outOfRound"));
 		assertTrue(Phone.messages().contains(Phone.info("log.autoOpen")));
 		Phone.waitUntil(() -> battle("state").equals(5), 10000);
 		assertSame(battle("players.1"), battle("winner"));
@@ -141,7 +141,7 @@ public class TableTest {
 	public void shortOfTheStakeFoldsAtOnce() {
 		Phone.humanTurnAt(Phone.THREE);
 		Phone.set("BattleScreen.instance.players.0.chipTotal", 5);
-		Phone.waitUntil(() -> battle("players.0.autoOpenEnabled").equals(true), 2000);
+		Phone.waitUntil(() -> battle("players.0.outOfRound").equals(true), 2000);
 		assertNotSame(battle("players.0"), battle("activePlayer"));
 	}
 
@@ -200,7 +200,7 @@ public class TableTest {
 		Phone.call(g, "fillRect", 0, 0, 240, 320);
 		Object opponent = battle("players.1");
 		Phone.call(opponent, "paintLabels", g);
-		int[] name = (int[]) Phone.get("BettingSpot.seatPositions." + Phone.get(opponent, "seatType") + ".2");
+		int[] name = (int[]) Phone.get("BettingSpot.seatPositions." + Phone.get(opponent, "seatIndex") + ".2");
 		int[] rgb = new int[40 * 12];
 		Phone.call(image, "getRGB", rgb, 0, 40, name[0], name[1], 40, 12);
 		// the text is white on its outline, with nothing else there
@@ -277,7 +277,7 @@ public class TableTest {
 	}
 
 	private static int[] type(int... suitsAndRanks) {
-		return (int[]) Phone.get(hand(suitsAndRanks), "stackCounts");
+		return (int[]) Phone.get(hand(suitsAndRanks), "handRank");
 	}
 
 	private static Object winner(Object... spots) {
@@ -326,7 +326,7 @@ public class TableTest {
 		assertSame(queens, winner(hand(0, 11, 1, 11, 2, 11), queens));
 		// a seat that is out is not compared
 		Object out = hand(0, 1, 1, 1, 2, 1);
-		Phone.set(out, "autoOpenEnabled", true);
+		Phone.set(out, "outOfRound", true);
 		Object king = hand(0, 13, 1, 9, 2, 4);
 		assertSame(king, winner(out, king));
 	}
