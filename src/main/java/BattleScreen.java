@@ -14,10 +14,10 @@ public class BattleScreen extends Screen {
    public BettingSpot leadPlayer;
    public BettingSpot winner;
    public int playerCount;
-   public int delay;
+   public int startingChips;
    public int state;
    public int previousState;
-   public int dealPhase;
+   public int dicePhase;
    public CardSprite[] dice;
    private int diceIndex;
    private int diceMoveIndex;
@@ -28,7 +28,7 @@ public class BattleScreen extends Screen {
    public boolean loseDone = false;
    private static int diceStartX;
    private static int diceY;
-   public static int[][][] seatPositions;
+   public static int[][][] cardSlots;
    public static int[][] seatTargets;
    private static int diceSpacing;
    private long diceTimer;
@@ -39,26 +39,26 @@ public class BattleScreen extends Screen {
    private boolean resultApplied;
    public Vector animations;
    public int pot;
-   public static int[] buttonRect;
+   public static int[] potArea;
    public AudioPlayer cardSound;
    public AudioPlayer chipSound;
    public AudioPlayer victorySound;
    private static BattleScreen instance;
    private long dealTimer;
    private int dealIndex;
-   public int dealY;
-   private long actionTimer;
-   private int counter;
+   public int ante;
+   private long anteTimer;
+   private int anteIndex;
    public BettingSpot activePlayer;
    public SpriteX currentCharSprite;
-   public int dealStart;
-   public int offsetY;
-   private long moveTimer;
-   private int dealCursor;
+   public int stake;
+   public int betCap;
+   private long revealTimer;
+   private int revealCursor;
    private boolean allRevealed;
    public int phase;
    private int scrollY;
-   private static int centerX = 0;
+   private static int summaryY = 0;
    private int moveSteps;
    private boolean scrolling;
    private ImageCache summaryBackImage;
@@ -70,9 +70,9 @@ public class BattleScreen extends Screen {
    public FloatingTextQueue floatingTexts;
    private ImageCache menuButtonImage;
    public int turnCount;
-   public int bonusCount;
+   public int lapCount;
    public int menuSelection;
-   public boolean wonGame;
+   public boolean levelTable;
 
    public static BattleScreen getInstance() {
       if (instance == null) {
@@ -87,8 +87,8 @@ public class BattleScreen extends Screen {
 
    /**
     * params holds, in order: playerCount, a min and max per player for Util.randomInRange,
-    * startCount, tableId, dealY, delay and offsetY. With 3 players that is 12 entries, with
-    * offsetY at index 11. A value of -1 for startCount or tableId picks one at random in 0..3.
+    * startCount, tableId, ante, startingChips and betCap. With 3 players that is 12 entries, with
+    * betCap at index 11. A value of -1 for startCount or tableId picks one at random in 0..3.
     */
    public void enter(Vector params) {
       // Uses BettingSpot's own seatPositions, not this class's, so it does not depend on the
@@ -117,35 +117,35 @@ public class BattleScreen extends Screen {
 
       ++idx;
       this.tableId = (Integer)params.elementAt(idx);
-      // A given tableId sets wonGame, which returns to LevelMenu and allows progress saving. A
+      // A given tableId sets levelTable, which returns to LevelMenu and allows progress saving. A
       // random table leads back to MenuScreen instead.
       if (this.tableId == -1) {
          this.tableId = Util.randomInRange(0, 3);
-         this.wonGame = false;
+         this.levelTable = false;
       } else {
-         this.wonGame = true;
+         this.levelTable = true;
       }
 
       this.backgroundImage = ImageCache.load("desktop" + this.tableId + ".png");
       ++idx;
-      this.dealY = (Integer)params.elementAt(idx);
+      this.ante = (Integer)params.elementAt(idx);
       ++idx;
-      this.delay = (Integer)params.elementAt(idx);
+      this.startingChips = (Integer)params.elementAt(idx);
 
       for (int i = 0; i < this.playerCount; ++i) {
          this.players[i].resetRound();
       }
 
       ++idx;
-      this.offsetY = (Integer)params.elementAt(idx);
+      this.betCap = (Integer)params.elementAt(idx);
       ++idx;
-      // Used as the resting Y of the summary panel, 64 pixels above the vertical middle.
-      centerX = ScreenMetrics.screenHeight / 2 - 64;
+      // The resting Y of the summary panel, 64 pixels above the vertical middle.
+      summaryY = ScreenMetrics.screenHeight / 2 - 64;
       this.menuSelection = 1;
       this.animations = new Vector();
       // These layout tables are static and built once, from the screen size at first entry.
-      if (buttonRect == null) {
-         buttonRect = new int[]{ScreenMetrics.screenWidth / 2 - 27 - 3, 110, 55 + 5, 55 + 5};
+      if (potArea == null) {
+         potArea = new int[]{ScreenMetrics.screenWidth / 2 - 27 - 3, 110, 55 + 5, 55 + 5};
       }
 
       if (seatTargets == null) {
@@ -154,11 +154,11 @@ public class BattleScreen extends Screen {
          seatTargets = new int[][]{{ScreenMetrics.screenWidth / 2 - 27, ScreenMetrics.screenHeight + 2}, {ScreenMetrics.screenWidth / 2 - 27, -75}, {-75, ScreenMetrics.screenHeight / 2 - 36}, {ScreenMetrics.screenWidth + 2, ScreenMetrics.screenHeight / 2 - 36}};
       }
 
-      if (seatPositions == null) {
-         // seatPositions[seat][slot] gives three card slots per seat, 55 pixels apart, for the
+      if (cardSlots == null) {
+         // cardSlots[seat][slot] gives three card slots per seat, 55 pixels apart, for the
          // bottom, top, left and right seats. The first index is the player index, so playerCount
          // must not exceed 4.
-         seatPositions = new int[][][]{{{ScreenMetrics.screenWidth / 2 - 82, ScreenMetrics.screenHeight - 2 - 73}, {ScreenMetrics.screenWidth / 2 - 82 + 55, ScreenMetrics.screenHeight - 2 - 73}, {ScreenMetrics.screenWidth / 2 - 82 + 110, ScreenMetrics.screenHeight - 2 - 73}}, {{ScreenMetrics.screenWidth / 2 - 82, 2}, {ScreenMetrics.screenWidth / 2 - 82 + 55, 2}, {ScreenMetrics.screenWidth / 2 - 82 + 110, 2}}, {{2, ScreenMetrics.screenHeight / 2 - 73}, {2, ScreenMetrics.screenHeight / 2 - 36}, {2, ScreenMetrics.screenHeight / 2 + 0}}, {{ScreenMetrics.screenWidth - 56, ScreenMetrics.screenHeight / 2 - 73}, {ScreenMetrics.screenWidth - 56, ScreenMetrics.screenHeight / 2 - 36}, {ScreenMetrics.screenWidth - 56, ScreenMetrics.screenHeight / 2 + 0}}};
+         cardSlots = new int[][][]{{{ScreenMetrics.screenWidth / 2 - 82, ScreenMetrics.screenHeight - 2 - 73}, {ScreenMetrics.screenWidth / 2 - 82 + 55, ScreenMetrics.screenHeight - 2 - 73}, {ScreenMetrics.screenWidth / 2 - 82 + 110, ScreenMetrics.screenHeight - 2 - 73}}, {{ScreenMetrics.screenWidth / 2 - 82, 2}, {ScreenMetrics.screenWidth / 2 - 82 + 55, 2}, {ScreenMetrics.screenWidth / 2 - 82 + 110, 2}}, {{2, ScreenMetrics.screenHeight / 2 - 73}, {2, ScreenMetrics.screenHeight / 2 - 36}, {2, ScreenMetrics.screenHeight / 2 + 0}}, {{ScreenMetrics.screenWidth - 56, ScreenMetrics.screenHeight / 2 - 73}, {ScreenMetrics.screenWidth - 56, ScreenMetrics.screenHeight / 2 - 36}, {ScreenMetrics.screenWidth - 56, ScreenMetrics.screenHeight / 2 + 0}}};
       }
 
       if (this.currentCharSprite == null) {
@@ -208,7 +208,7 @@ public class BattleScreen extends Screen {
 
    private void setupDice() {
       this.state = 0;
-      this.dealPhase = 0;
+      this.dicePhase = 0;
       this.diceIndex = 0;
       int[] values = new int[this.playerCount];
 
@@ -239,8 +239,8 @@ public class BattleScreen extends Screen {
 
    private void beginDeal() {
       this.state = 2;
-      this.counter = 0;
-      this.actionTimer = System.currentTimeMillis();
+      this.anteIndex = 0;
+      this.anteTimer = System.currentTimeMillis();
    }
 
    private void showWinner() {
@@ -532,8 +532,8 @@ public class BattleScreen extends Screen {
    public void startRound() {
       this.pot = 0;
       this.turnCount = 0;
-      this.bonusCount = 0;
-      this.dealStart = this.dealY;
+      this.lapCount = 0;
+      this.stake = this.ante;
       this.state = 1;
       int totalCards = this.playerCount * 3;
       int[] deck = new int[totalCards];
@@ -583,16 +583,16 @@ public class BattleScreen extends Screen {
       for(int i = 0; i < this.players.length; ++i) {
          if (!this.players[i].outOfRound) {
             for(int j = 0; j < this.players[i].cards.length; ++j) {
-               this.players[i].cards[j].scheduleMove(seatPositions[i][j][0], seatPositions[i][j][1]);
+               this.players[i].cards[j].scheduleMove(cardSlots[i][j][0], cardSlots[i][j][1]);
             }
 
-            this.dealCursor = i;
+            this.revealCursor = i;
             break;
          }
       }
 
       this.allRevealed = false;
-      this.moveTimer = System.currentTimeMillis();
+      this.revealTimer = System.currentTimeMillis();
    }
 
    private void chooseNextPlayer() {
@@ -620,7 +620,7 @@ public class BattleScreen extends Screen {
 
    /**
     * Moves activePlayer forward by turnOrder and skips players with outOfRound set. At least
-    * one player must have it false, or the loop never ends. bonusCount grows each time the turn
+    * one player must have it false, or the loop never ends. lapCount grows each time the turn
     * reaches the player right after leadPlayer, which happens once per lap.
     */
    public void advanceToNextPlayer() {
@@ -632,7 +632,7 @@ public class BattleScreen extends Screen {
             if (this.players[i].turnOrder == nextOrder) {
                next = this.players[i].seatIndex;
                if (this.players[i].turnOrder == (this.leadPlayer.turnOrder + 1) % this.playerCount) {
-                  ++this.bonusCount;
+                  ++this.lapCount;
                }
                break;
             }
@@ -672,7 +672,7 @@ public class BattleScreen extends Screen {
          break;
       case 5:
          if (this.winner != null) {
-            this.winner.paintBubble(g, this.winner.cards[1].getX() + 27, BettingSpot.chipArea[this.winner.seatIndex]);
+            this.winner.paintBubble(g, this.winner.cards[1].getX() + 27, BettingSpot.bubbleY[this.winner.seatIndex]);
             // Same prompt as on the win and lose screens, centred at three quarters of the height.
             String confirmText = "\u786e\u8ba4\u952e\u7ee7\u7eed";
             Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, true, 0);
@@ -808,7 +808,7 @@ public class BattleScreen extends Screen {
          this.dice[i].draw(g);
       }
 
-      switch(this.dealPhase) {
+      switch(this.dicePhase) {
       case 0:
       default:
          break;
@@ -969,11 +969,11 @@ public class BattleScreen extends Screen {
             }
 
             this.phase = 2;
-            // The summary panel slides from scrollY to centerX in steps of at most 40 pixels, with
-            // the step count rounded up. Example: height 320 gives centerX 96, and the distance of
+            // The summary panel slides from scrollY to summaryY in steps of at most 40 pixels, with
+            // the step count rounded up. Example: height 320 gives summaryY 96, and the distance of
             // 224 from 320 needs 6 steps. If the distance is 0, moveSteps is 0 and the snap below
             // ends scrolling at once.
-            int delta = Math.abs(centerX - this.scrollY);
+            int delta = Math.abs(summaryY - this.scrollY);
             this.moveSteps = delta / 40;
             if (delta % 40 != 0) {
                ++this.moveSteps;
@@ -985,17 +985,17 @@ public class BattleScreen extends Screen {
       case 2:
          if (this.scrolling) {
             boolean updated = false;
-            if (centerX != this.scrollY) {
+            if (summaryY != this.scrollY) {
                // Each step covers an even share of what is left, at least 1 pixel. The last step
-               // snaps exactly onto centerX.
-               int step = Math.abs(this.scrollY - centerX) / this.moveSteps;
+               // snaps exactly onto summaryY.
+               int step = Math.abs(this.scrollY - summaryY) / this.moveSteps;
                if (step < 1) {
                   step = 1;
                }
 
-               if (this.scrollY > centerX) {
+               if (this.scrollY > summaryY) {
                   this.scrollY -= step;
-               } else if (this.scrollY < centerX) {
+               } else if (this.scrollY < summaryY) {
                   this.scrollY += step;
                }
 
@@ -1007,7 +1007,7 @@ public class BattleScreen extends Screen {
             }
 
             if (this.moveSteps == 0) {
-               this.scrollY = centerX;
+               this.scrollY = summaryY;
                this.scrolling = false;
             }
          }
@@ -1016,23 +1016,23 @@ public class BattleScreen extends Screen {
    }
 
    private void updateReveal() {
-      // Every 800 ms, schedules the cards of all players after dealCursor at once and moves
-      // dealCursor to the last seat. After that, the winner is shown only when no eligible card is
+      // Every 800 ms, schedules the cards of all players after revealCursor at once and moves
+      // revealCursor to the last seat. After that, the winner is shown only when no eligible card is
       // still moving.
-      if (this.dealCursor < this.playerCount - 1) {
+      if (this.revealCursor < this.playerCount - 1) {
          long now = System.currentTimeMillis();
-         if (now - this.moveTimer >= 800L) {
-            for(int i = this.dealCursor + 1; i < this.players.length; ++i) {
+         if (now - this.revealTimer >= 800L) {
+            for(int i = this.revealCursor + 1; i < this.players.length; ++i) {
                if (!this.players[i].outOfRound) {
                   for(int j = 0; j < this.players[i].cards.length; ++j) {
-                     this.players[i].cards[j].scheduleMove(seatPositions[i][j][0], seatPositions[i][j][1]);
+                     this.players[i].cards[j].scheduleMove(cardSlots[i][j][0], cardSlots[i][j][1]);
                   }
                }
 
-               this.dealCursor = i;
+               this.revealCursor = i;
             }
 
-            this.moveTimer = System.currentTimeMillis();
+            this.revealTimer = System.currentTimeMillis();
          }
       } else if (!this.allRevealed) {
          this.allRevealed = true;
@@ -1056,13 +1056,13 @@ public class BattleScreen extends Screen {
    }
 
    private void updateDealCards() {
-      // Every 300 ms one more player's chips move to the table at dealY, then turns begin.
-      if (this.counter < this.playerCount) {
+      // Every 300 ms one more player's ante moves to the table, then turns begin.
+      if (this.anteIndex < this.playerCount) {
          long now = System.currentTimeMillis();
-         if (now - this.actionTimer >= 300L) {
-            this.players[this.counter].moveChipsToTable(this.dealY);
-            ++this.counter;
-            this.actionTimer = System.currentTimeMillis();
+         if (now - this.anteTimer >= 300L) {
+            this.players[this.anteIndex].moveChipsToTable(this.ante);
+            ++this.anteIndex;
+            this.anteTimer = System.currentTimeMillis();
          }
       } else {
          this.chooseNextPlayer();
@@ -1114,7 +1114,7 @@ public class BattleScreen extends Screen {
    private void updateDice() {
       this.handSprite.setSequence(0);
       this.handSprite.update();
-      switch(this.dealPhase) {
+      switch(this.dicePhase) {
       case 0:
          this.updateRollDice();
          break;
@@ -1155,9 +1155,9 @@ public class BattleScreen extends Screen {
       }
 
       // Runs once all dice are sent and the last one has stopped; the human then chooses, starting
-      // at die 0. This is reached only in dealPhase 0, so the message is added once.
+      // at die 0. This is reached only in dicePhase 0, so the message is added once.
       if (this.diceIndex == this.playerCount && !this.dice[this.playerCount - 1].moving) {
-         this.dealPhase = 1;
+         this.dicePhase = 1;
          this.players[0].selectedSeat = 0;
          this.floatingTexts.add(PokerCanvas.instance.systemInfo.getString("log.Dice"));
       }
@@ -1176,8 +1176,8 @@ public class BattleScreen extends Screen {
 
       // Proceeds only when every player, the human included, has a selectedSeat other than -1.
       if (finished) {
-         this.dealPhase = 3;
-         this.dice[this.players[0].selectedSeat].scheduleMove(seatPositions[0][1][0], seatPositions[0][1][1]);
+         this.dicePhase = 3;
+         this.dice[this.players[0].selectedSeat].scheduleMove(cardSlots[0][1][0], cardSlots[0][1][1]);
          this.diceMoveIndex = 1;
       }
 
@@ -1187,7 +1187,7 @@ public class BattleScreen extends Screen {
       // Sends one more player's chosen die per frame to that player's middle slot, after the
       // human's die.
       if (this.diceMoveIndex < this.playerCount) {
-         this.dice[this.players[this.diceMoveIndex].selectedSeat].scheduleMove(seatPositions[this.diceMoveIndex][1][0], seatPositions[this.diceMoveIndex][1][1]);
+         this.dice[this.players[this.diceMoveIndex].selectedSeat].scheduleMove(cardSlots[this.diceMoveIndex][1][0], cardSlots[this.diceMoveIndex][1][1]);
          ++this.diceMoveIndex;
       }
 
@@ -1301,12 +1301,12 @@ public class BattleScreen extends Screen {
    private void handleWinInput(BitFlags flags) {
       // Keys are ignored until the win animation reaches its last frame.
       if (this.winDone && !flags.isEmpty()) {
-         if (this.wonGame) {
-            // Raises savedScore to the next level only when that is higher than the stored value
+         if (this.levelTable) {
+            // Raises unlockedLevel to the next level only when that is higher than the stored value
             // and below 5. For example, finishing level 2 stores 3, while finishing level 4 stores
             // nothing.
-            if (PokerCanvas.instance.savedScore < LevelMenu.getInstance().selectedLevel + 1 && LevelMenu.getInstance().selectedLevel + 1 < 5) {
-               PokerCanvas.instance.savedScore = LevelMenu.getInstance().selectedLevel + 1;
+            if (PokerCanvas.instance.unlockedLevel < LevelMenu.getInstance().selectedLevel + 1 && LevelMenu.getInstance().selectedLevel + 1 < 5) {
+               PokerCanvas.instance.unlockedLevel = LevelMenu.getInstance().selectedLevel + 1;
                PokerCanvas.instance.saveRecord();
             }
 
@@ -1320,7 +1320,7 @@ public class BattleScreen extends Screen {
 
    private void handleLoseInput(BitFlags flags) {
       if (this.loseDone && !flags.isEmpty()) {
-         if (this.wonGame) {
+         if (this.levelTable) {
             PokerCanvas.instance.transitionTo(LevelMenu.getInstance(), (Vector)null);
          } else {
             PokerCanvas.instance.transitionTo(MenuScreen.getInstance(), (Vector)null);
@@ -1374,7 +1374,7 @@ public class BattleScreen extends Screen {
    }
 
    private void handleRollInput(BitFlags flags) {
-      switch(this.dealPhase) {
+      switch(this.dicePhase) {
       case 1:
          ((OrderScreen)this.players[0]).handleInput(flags);
          break;

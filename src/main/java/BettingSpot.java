@@ -35,7 +35,7 @@ public abstract class BettingSpot {
 	/**
 	 * This is layout data initialised from the screen height.
 	 */
-	public static int[] chipArea;
+	public static int[] bubbleY;
 	/**
 	 * This is the position layout data for each seat.
 	 */
@@ -278,8 +278,8 @@ public abstract class BettingSpot {
 			compareSmallImage = ImageCache.load("compareSmall.png");
 		}
 		// Computed once from the screen height when the first spot is built.
-		if (BettingSpot.chipArea == null) {
-			BettingSpot.chipArea = new int[] { ScreenMetrics.screenHeight - 10, 72, 228,
+		if (BettingSpot.bubbleY == null) {
+			BettingSpot.bubbleY = new int[] { ScreenMetrics.screenHeight - 10, 72, 228,
 					228 };
 		}
 		this.cards = new CardSprite[3];
@@ -297,9 +297,9 @@ public abstract class BettingSpot {
 	}
 
 	public void resetRound() {
-		// Each round starts from BattleScreen's delay value, with no bet and a fresh chip
+		// Each round starts from BattleScreen's starting chips, with no bet and a fresh chip
 		// breakdown.
-		this.chipTotal = BattleScreen.getInstance().delay;
+		this.chipTotal = BattleScreen.getInstance().startingChips;
 		this.totalBet = 0;
 		this.chipCounts = new int[BettingSpot.chipValues.length];
 		this.splitIntoChips();
@@ -542,7 +542,7 @@ public abstract class BettingSpot {
 			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 			// banner is 1 to 6 and indexes orderImages[banner - 1]. The banner is kept 2 pixels
 			// inside both screen edges.
-			int x = BattleScreen.seatPositions[this.seatIndex][1][0] + 27;
+			int x = BattleScreen.cardSlots[this.seatIndex][1][0] + 27;
 			if (x < 2 + BettingSpot.orderImages[this.banner - 1].image.getWidth() / 2) {
 				x = 2 + BettingSpot.orderImages[this.banner - 1].image
 						.getWidth() / 2;
@@ -553,7 +553,7 @@ public abstract class BettingSpot {
 						/ 2;
 			}
 			// The banner rises one pixel per frame since it was shown.
-			int y = BattleScreen.seatPositions[this.seatIndex][1][1] + 36
+			int y = BattleScreen.cardSlots[this.seatIndex][1][1] + 36
 					- this.bannerElapsed;
 			graphics.drawImage(BettingSpot.orderImages[this.banner - 1].image, x,
 					y, Graphics.VCENTER | Graphics.HCENTER);
@@ -644,12 +644,12 @@ public abstract class BettingSpot {
 			effective = amount;
 		}
 		// The table stake only goes up. A seen bet of 40 counts as 20.
-		if (effective > BattleScreen.getInstance().dealStart) {
-			BattleScreen.getInstance().dealStart = effective;
+		if (effective > BattleScreen.getInstance().stake) {
+			BattleScreen.getInstance().stake = effective;
 		}
 		this.moveChipsToTable(amount);
 		// Chips for this bet are already moved before finishRound runs.
-		if (effective >= BattleScreen.getInstance().offsetY) {
+		if (effective >= BattleScreen.getInstance().betCap) {
 			this.finishRound();
 			BattleScreen.getInstance().floatingTexts.add("投注达到上限，自动开牌");
 		}
@@ -678,14 +678,14 @@ public abstract class BettingSpot {
 		this.animFrame = 0;
 		// The caller pays the current stake, doubled if it has seen its cards: with a stake of 10,
 		// a seen player pays 20.
-		this.moveChipsToTable(BattleScreen.getInstance().dealStart
+		this.moveChipsToTable(BattleScreen.getInstance().stake
 				* (this.cards[0].faceUp ? 2 : 1));
 	}
 
 	public void finishRound() {
 		BattleScreen.getInstance().startTurn();
 		// Pays the stake, doubled when cards are seen, and then shows banner 5.
-		this.moveChipsToTable(BattleScreen.getInstance().dealStart
+		this.moveChipsToTable(BattleScreen.getInstance().stake
 				* (this.cards[0].faceUp ? 2 : 1));
 		this.banner = 5;
 		this.bannerStartTime = System.currentTimeMillis();
@@ -736,13 +736,13 @@ public abstract class BettingSpot {
 					ChipSprite chipSprite = new ChipSprite(
 							BettingSpot.chipValues[j]);
 					// Each chip starts at the top of this seat's stack and flies to a random point
-					// inside buttonRect.
+					// inside potArea.
 					chipSprite.setPosition(BettingSpot.seatPositions[this.seatIndex][1][0] + 16,
 							this.chipY + 17);
-					chipSprite.moveTo(BattleScreen.buttonRect[0]
-							+ Util.randomInRange(0, BattleScreen.buttonRect[2]),
-							BattleScreen.buttonRect[1]
-							+ Util.randomInRange(0, BattleScreen.buttonRect[3]));
+					chipSprite.moveTo(BattleScreen.potArea[0]
+							+ Util.randomInRange(0, BattleScreen.potArea[2]),
+							BattleScreen.potArea[1]
+							+ Util.randomInRange(0, BattleScreen.potArea[3]));
 					chipSprite.recordArrival = true;
 					this.chipSprites.addElement(chipSprite);
 				}

@@ -29,9 +29,9 @@ public class LevelMenu extends Screen
         if (levelsGrayImage == null)
             levelsGrayImage = ImageCache.load("levelsGray.png");
 
-        // Starts on the highest unlocked level. savedScore must stay within 0..4 to index
+        // Starts on the highest unlocked level. unlockedLevel must stay within 0..4 to index
         // levelButtons.
-        selectedLevel = PokerCanvas.instance.savedScore;
+        selectedLevel = PokerCanvas.instance.unlockedLevel;
     }
 
     public void render(Graphics g)
@@ -48,8 +48,8 @@ public class LevelMenu extends Screen
             g.setClip(levelButtons[i][0], levelButtons[i][1], 0x56, 0x19);
             ImageCache levelImage;
 
-            // Levels up to and including savedScore are unlocked and drawn in color.
-            if (i <= PokerCanvas.instance.savedScore)
+            // Levels up to and including unlockedLevel are unlocked and drawn in color.
+            if (i <= PokerCanvas.instance.unlockedLevel)
                 levelImage = levelsImage;
             else
                 levelImage = levelsGrayImage;
@@ -66,8 +66,8 @@ public class LevelMenu extends Screen
 
         for (int i = 0; i < levelButtons.length; i++)
         {
-            // Strictly below savedScore, so only completed levels get the win marker.
-            if (i < PokerCanvas.instance.savedScore)
+            // Strictly below unlockedLevel, so only completed levels get the win marker.
+            if (i < PokerCanvas.instance.unlockedLevel)
             {
                 g.drawImage(winImage.image, levelButtons[i][0] + 60, levelButtons[i][1] - 2, Graphics.TOP | Graphics.LEFT);
             }
@@ -202,15 +202,15 @@ public class LevelMenu extends Screen
         {
             --selectedLevel;
 
-            // Wraps within 0..savedScore, so locked levels can never be selected.
+            // Wraps within 0..unlockedLevel, so locked levels can never be selected.
             if (selectedLevel < 0)
-                selectedLevel = PokerCanvas.instance.savedScore;
+                selectedLevel = PokerCanvas.instance.unlockedLevel;
         }
         else if (keys.hasBit(3))
         {
             ++selectedLevel;
 
-            if (selectedLevel > PokerCanvas.instance.savedScore)
+            if (selectedLevel > PokerCanvas.instance.unlockedLevel)
                 selectedLevel = 0;
         }
         else if (keys.hasBit(2))

@@ -46,7 +46,7 @@ public class Opponent extends BettingSpot {
 	 * Leaves the table when its chips no longer pay the ante.
 	 */
 	public void checkStartLeaving() {
-		if (chipTotal < BattleScreen.getInstance().dealY) leftTable = true;
+		if (chipTotal < BattleScreen.getInstance().ante) leftTable = true;
 	}
 
 	public void paintLabels(Graphics graphics) {
@@ -88,7 +88,7 @@ public class Opponent extends BettingSpot {
 			if (cards[i] != null) cards[i].update();
 		}
 		BattleScreen battle = BattleScreen.getInstance();
-		if (battle.state == 0 && battle.dealPhase == 2 && selectedSeat == -1) {
+		if (battle.state == 0 && battle.dicePhase == 2 && selectedSeat == -1) {
 			// takes a cut card nobody holds
 			int i;
 			do {
@@ -107,7 +107,7 @@ public class Opponent extends BettingSpot {
 			battle.advanceToNextPlayer();
 			return;
 		}
-		if (chipTotal < battle.dealStart) {
+		if (chipTotal < battle.stake) {
 			autoOpen();
 			battle.advanceToNextPlayer();
 			return;
@@ -130,12 +130,12 @@ public class Opponent extends BettingSpot {
 			if (!battle.players[i].outOfRound) inCount++;
 		}
 		// Floor and cap as on the wager panel for seen cards.
-		int floor = battle.dealStart * 2;
-		int cap = Math.min(battle.offsetY * 2, chipTotal);
+		int floor = battle.stake * 2;
+		int cap = Math.min(battle.betCap * 2, chipTotal);
 		// The hand type; the 2-3-5 hand counts as a high card, as it does against anything but a triple.
 		int strength = handRank[0] == 7 ? 1 : handRank[0];
 		// After the first lap a strong hand, and after three laps any hand, ends it: open or compare.
-		boolean showdown = battle.bonusCount > 0 && (strength >= 3 || battle.bonusCount > 2);
+		boolean showdown = battle.lapCount > 0 && (strength >= 3 || battle.lapCount > 2);
 		// folds a high card below a queen
 		if (floor > chipTotal || strength == 1 && rankScore < 0xC00) {
 			autoOpen();

@@ -162,7 +162,7 @@ public class OrderScreen extends BettingSpot
         {
             BattleScreen.getInstance().handSprite.setSequence(0);
             BattleScreen.getInstance().handSprite.update();
-            if (chipTotal < BattleScreen.getInstance().dealStart)
+            if (chipTotal < BattleScreen.getInstance().stake)
             {
                 autoOpen();
                 mode = 0;
@@ -190,7 +190,7 @@ public class OrderScreen extends BettingSpot
         else if (keys.hasBit(2))
         {
             BattleScreen.getInstance().dice[selectedSeat].owner = this;
-            BattleScreen.getInstance().dealPhase = 2;
+            BattleScreen.getInstance().dicePhase = 2;
         }
     }
 
@@ -222,7 +222,7 @@ public class OrderScreen extends BettingSpot
     public void handleGameInput(BitFlags keys)
     {
         // Only phase 2 takes input. Bits 5 and 6 toggle between buttons 0 and 1. Button 0 restarts
-        // the round if chipTotal reaches dealY and otherwise shows the lose screen; button 1 and
+        // the round if chipTotal reaches ante and otherwise shows the lose screen; button 1 and
         // bit 1 go to the menu.
         switch (BattleScreen.getInstance().phase)
         {
@@ -245,7 +245,7 @@ public class OrderScreen extends BettingSpot
                 switch (BattleScreen.getInstance().selectedButton)
                 {
                 case 0:
-                    if (chipTotal >= BattleScreen.getInstance().dealY)
+                    if (chipTotal >= BattleScreen.getInstance().ante)
                     {
                         BattleScreen.getInstance().selectPreviousPlayer();
                         BattleScreen.getInstance().startRound();
@@ -354,10 +354,10 @@ public class OrderScreen extends BettingSpot
             default:
                 break;
             }
-            // Clamped first to the chips held, then to offsetY, doubled once cards[0] is face up;
-            // with offsetY 50 and a face-up card the cap is 100.
+            // Clamped first to the chips held, then to betCap, doubled once cards[0] is face up;
+            // with betCap 50 and a face-up card the cap is 100.
             if (lastWager > chipTotal) lastWager = chipTotal;
-            int limit = BattleScreen.getInstance().offsetY;
+            int limit = BattleScreen.getInstance().betCap;
             if (cards[0].faceUp) limit *= 2;
             if (lastWager > limit) lastWager = limit;
         }
@@ -377,10 +377,10 @@ public class OrderScreen extends BettingSpot
             default:
                 break;
             }
-            // Decreasing enforces only the floor: dealStart, doubled once cards[0] is face up.
+            // Decreasing enforces only the floor: stake, doubled once cards[0] is face up.
             int minimum;
-            if (cards[0].faceUp) minimum = BattleScreen.getInstance().dealStart * 2;
-            else minimum = BattleScreen.getInstance().dealStart;
+            if (cards[0].faceUp) minimum = BattleScreen.getInstance().stake * 2;
+            else minimum = BattleScreen.getInstance().stake;
             if (lastWager < minimum) lastWager = minimum;
         }
         else if (keys.hasBit(2))
@@ -433,9 +433,9 @@ public class OrderScreen extends BettingSpot
                 requestDeal();
                 break;
             case 1:
-                // The panel opens at the minimum wager: dealStart, doubled once cards[0] is face
+                // The panel opens at the minimum wager: stake, doubled once cards[0] is face
                 // up.
-                int minimum = BattleScreen.getInstance().dealStart;
+                int minimum = BattleScreen.getInstance().stake;
                 if (cards[0].faceUp) minimum *= 2;
                 lastWager = minimum;
                 mode = 1;
@@ -447,9 +447,9 @@ public class OrderScreen extends BettingSpot
                 {
                     if (!BattleScreen.getInstance().players[i].outOfRound) inCount++;
                 }
-                // Compare needs more than two such players and a bonusCount above 0; the two
+                // Compare needs more than two such players and a lapCount above 0; the two
                 // failure cases log different messages.
-                if (inCount > 2 && BattleScreen.getInstance().bonusCount > 0)
+                if (inCount > 2 && BattleScreen.getInstance().lapCount > 0)
                 {
                     compareEnabled = new boolean[3];
                     for (int i = 0; i < compareEnabled.length; i++) compareEnabled[i] = false;

@@ -48,7 +48,7 @@ public class PokerCanvas extends FullCanvas implements Runnable {
     public Screen currentScreen;
     
     // 记录
-    public int savedScore;
+    public int unlockedLevel;
 
     /**
      * Order matters: the record and fonts load first, then ScreenMetrics is filled before any
@@ -411,13 +411,13 @@ public class PokerCanvas extends FullCanvas implements Runnable {
         DataOutputStream dos = null;
 
         try {            
-            // Creates the store on first save; only savedScore is written, as one int.
+            // Creates the store on first save; only unlockedLevel is written, as one int.
             rs = RecordStore.openRecordStore("AGPoker", true);            
             baos = new ByteArrayOutputStream();            
             dos = new DataOutputStream(baos);
 
             // 写入记录数据
-            dos.writeInt(savedScore);                        
+            dos.writeInt(unlockedLevel);                        
             byte[] data = baos.toByteArray();
             
             // 写入或更新记录
@@ -454,14 +454,14 @@ public class PokerCanvas extends FullCanvas implements Runnable {
         
         try {
             // Does not create the store, so on first run this throws, the error is printed and
-            // savedScore keeps its default of 0.
+            // unlockedLevel keeps its default of 0.
             rs = RecordStore.openRecordStore("AGPoker", false);
                                     
             byte[] data = rs.getRecord(1);            
             bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);
             
-                savedScore = dis.readInt();            
+                unlockedLevel = dis.readInt();            
             
         } catch (IOException e) {
             System.out.println(e);

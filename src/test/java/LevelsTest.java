@@ -19,9 +19,9 @@ public class LevelsTest {
 	private static void assertTableFrom(int[] para) {
 		int n = para[0];
 		assertEquals(n, Phone.get("BattleScreen.instance.playerCount"));
-		assertEquals(para[2 * n + 3], Phone.get("BattleScreen.instance.dealY"));
-		assertEquals(para[2 * n + 4], Phone.get("BattleScreen.instance.delay"));
-		assertEquals(para[2 * n + 5], Phone.get("BattleScreen.instance.offsetY"));
+		assertEquals(para[2 * n + 3], Phone.get("BattleScreen.instance.ante"));
+		assertEquals(para[2 * n + 4], Phone.get("BattleScreen.instance.startingChips"));
+		assertEquals(para[2 * n + 5], Phone.get("BattleScreen.instance.betCap"));
 	}
 
 	@Test
@@ -40,13 +40,13 @@ public class LevelsTest {
 		Phone.press(Phone.UP, Phone.FIRE);
 		toScreen("BattleScreen");
 		assertTableFrom(para("difficulty2.para"));
-		assertEquals(false, Phone.get("BattleScreen.instance.wonGame"));
+		assertEquals(false, Phone.get("BattleScreen.instance.levelTable"));
 	}
 
 	@Test
 	public void onlyUnlockedLevelsOpenTheirSummaryAndTable() {
 		Phone.start();
-		Phone.set("PokerCanvas.instance.savedScore", 2);
+		Phone.set("PokerCanvas.instance.unlockedLevel", 2);
 		Phone.toMainMenu();
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		toScreen("LevelMenu");
@@ -74,13 +74,13 @@ public class LevelsTest {
 		// the summary's opponents, chips, ante and cap are the table's
 		assertTableFrom(level1);
 		assertEquals(level1[2 * level1[0] + 4], Phone.get("BattleScreen.instance.players.1.chipTotal"));
-		assertEquals(true, Phone.get("BattleScreen.instance.wonGame"));
+		assertEquals(true, Phone.get("BattleScreen.instance.levelTable"));
 	}
 
 	@Test
 	public void winningALevelUnlocksTheNextOneForGood() {
 		Phone.start();
-		Phone.set("PokerCanvas.instance.savedScore", 0);
+		Phone.set("PokerCanvas.instance.unlockedLevel", 0);
 		Phone.toMainMenu();
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		toScreen("LevelMenu");
@@ -97,10 +97,10 @@ public class LevelsTest {
 		assertEquals(8, Phone.get("BattleScreen.instance.state"));
 		Phone.press(Phone.FIRE);
 		toScreen("LevelMenu");
-		assertEquals(1, Phone.get("PokerCanvas.instance.savedScore"));
-		Phone.set("PokerCanvas.instance.savedScore", 0);
+		assertEquals(1, Phone.get("PokerCanvas.instance.unlockedLevel"));
+		Phone.set("PokerCanvas.instance.unlockedLevel", 0);
 		Phone.call(Phone.get("PokerCanvas.instance"), "loadRecord");
-		assertEquals(1, Phone.get("PokerCanvas.instance.savedScore"));
+		assertEquals(1, Phone.get("PokerCanvas.instance.unlockedLevel"));
 	}
 
 	@Test

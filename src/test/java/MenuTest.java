@@ -112,11 +112,11 @@ public class MenuTest {
 		Phone.openTable(Phone.TWO);
 		Phone.press(Phone.FIRE);
 		Phone.call(Phone.get("PokerCanvas.instance"), "hideNotify");
-		Object state = Phone.battle("state"), phase = Phone.battle("dealPhase");
+		Object state = Phone.battle("state"), phase = Phone.battle("dicePhase");
 		// the cut, the deal and the antes would be over by now
 		Phone.sleep(8000);
 		assertEquals(state, Phone.battle("state"));
-		assertEquals(phase, Phone.battle("dealPhase"));
+		assertEquals(phase, Phone.battle("dicePhase"));
 		Phone.press(Phone.FIRE);
 		Phone.waitUntil(() -> Phone.battle("state").equals(3), 15000);
 	}

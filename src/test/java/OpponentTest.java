@@ -74,7 +74,7 @@ public class OpponentTest {
 	public void itOpensAStrongHandWhenTwoAreLeft() {
 		Phone.humanTurnAt(Phone.TWO);
 		Object opponent = seen(1, 0, 9, 1, 9, 2, 9);
-		Phone.set("BattleScreen.instance.bonusCount", 1);
+		Phone.set("BattleScreen.instance.lapCount", 1);
 		turnTo(opponent);
 		Phone.waitUntil(() -> battle("state").equals(5), 5000);
 		assertSame(opponent, battle("winner"));
@@ -86,7 +86,7 @@ public class OpponentTest {
 		Phone.deal(battle("players.0"), 0, 2, 1, 3, 2, 7);
 		Phone.deal(battle("players.2"), 3, 2, 1, 4, 2, 7);
 		Object opponent = seen(1, 0, 9, 1, 9, 2, 9);
-		Phone.set("BattleScreen.instance.bonusCount", 1);
+		Phone.set("BattleScreen.instance.lapCount", 1);
 		turnTo(opponent);
 		Phone.waitUntil(() -> battle("players.1.moving").equals(true), 2000);
 		Phone.waitUntil(() -> battle("players.0.outOfRound").equals(true) || battle("players.2.outOfRound").equals(true), 5000);

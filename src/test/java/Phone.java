@@ -58,11 +58,11 @@ public class Phone {
 		Vector<Integer> values = new Vector<>();
 		for (int p : params) values.add(p);
 		call(get("PokerCanvas.instance"), "transitionTo", call(type("BattleScreen"), "getInstance"), values);
-		waitUntil(() -> "BattleScreen".equals(screen()) && battle("dealPhase").equals(1), 10000);
+		waitUntil(() -> "BattleScreen".equals(screen()) && battle("dicePhase").equals(1), 10000);
 	}
 
 	public static void humanPlaysFirst() {
-		waitUntil(() -> "BattleScreen".equals(screen()) && battle("dealPhase").equals(1), 10000);
+		waitUntil(() -> "BattleScreen".equals(screen()) && battle("dicePhase").equals(1), 10000);
 		press(FIRE);
 		waitUntil(() -> get("BattleScreen.instance.state").equals(2), 10000);
 		int players = (Integer) get("BattleScreen.instance.playerCount");

@@ -72,7 +72,7 @@ public class TableTest {
 		assertEquals(50, battle("players.0.totalBet"));
 		assertEquals(60, battle("pot"));
 		// a seen bet counts half towards the stake
-		assertEquals(20, battle("dealStart"));
+		assertEquals(20, battle("stake"));
 		assertEquals(3, battle("state"));
 		assertSame(battle("players.1"), battle("activePlayer"));
 	}
@@ -92,7 +92,7 @@ public class TableTest {
 		assertTrue(Phone.messages().contains(Phone.info("log.noCompare1Round")));
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertTrue(Phone.messages().contains(Phone.info("log.noOpen")));
-		Phone.set("BattleScreen.instance.bonusCount", 1);
+		Phone.set("BattleScreen.instance.lapCount", 1);
 		Phone.set("BattleScreen.instance.players.2.outOfRound", true);
 		Phone.press(Phone.UP, Phone.FIRE);
 		assertTrue(Phone.messages().contains(Phone.info("log.compare")));
@@ -106,7 +106,7 @@ public class TableTest {
 		Phone.humanTurnAt(Phone.THREE);
 		Phone.deal(battle("players.0"), 0, 9, 1, 9, 2, 9);
 		Phone.deal(battle("players.1"), 0, 2, 1, 3, 2, 7);
-		Phone.set("BattleScreen.instance.bonusCount", 1);
+		Phone.set("BattleScreen.instance.lapCount", 1);
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals(2, battle("players.0.mode"));
 		// with three players only the left (seat 2) and top (seat 1) marks can be chosen
