@@ -237,7 +237,7 @@ public class BattleScreen extends Screen {
       this.resultApplied = false;
    }
 
-   private void beginDeal() {
+   private void beginAntes() {
       this.state = 2;
       this.anteIndex = 0;
       this.anteTimer = System.currentTimeMillis();
@@ -255,7 +255,7 @@ public class BattleScreen extends Screen {
     * Sends every card to its owner's off-screen point and places the summary panel just below the
     * screen, ready to slide in.
     */
-   public void layoutPlayers() {
+   public void showSummary() {
       this.state = 6;
       this.phase = 0;
       this.scrollY = ScreenMetrics.screenHeight;
@@ -555,7 +555,7 @@ public class BattleScreen extends Screen {
                this.players[i].totalBet = 0;
                // Card index c gives suit c / 13 and rank c % 13 + 1. For example, 27 becomes suit
                // 2, rank 2. deckIndex advances only for dealt players.
-               this.players[i].setPosition(j, deck[deckIndex] / 13, deck[deckIndex] % 13 + 1);
+               this.players[i].setCard(j, deck[deckIndex] / 13, deck[deckIndex] % 13 + 1);
                // Every card starts stacked at the lead player's off-screen point, so the deal
                // comes from that side.
                this.players[i].cards[j].setPosition(seatTargets[this.leadPlayer.seatIndex][0], seatTargets[this.leadPlayer.seatIndex][1]);
@@ -577,7 +577,7 @@ public class BattleScreen extends Screen {
    /**
     * Only the first eligible player's cards move now; updateReveal sends the rest after 800 ms.
     */
-   public void startTurn() {
+   public void startShowdown() {
       this.state = 4;
 
       for(int i = 0; i < this.players.length; ++i) {
@@ -648,7 +648,7 @@ public class BattleScreen extends Screen {
 
       for(int i = 0; i < this.playerCount; ++i) {
          this.players[i].paintLabels(g);
-         this.players[i].paintCards(g);
+         this.players[i].paintStack(g);
          this.players[i].paintCardList(g);
          this.players[i].paintChips(g);
       }
@@ -861,10 +861,10 @@ public class BattleScreen extends Screen {
             this.updateDice();
             break;
          case 1:
-            this.updateDealAnimation();
+            this.updateDeal();
             break;
          case 2:
-            this.updateDealCards();
+            this.updateAntes();
             break;
          case 3:
             this.updateCursor();
@@ -1055,7 +1055,7 @@ public class BattleScreen extends Screen {
 
    }
 
-   private void updateDealCards() {
+   private void updateAntes() {
       // Every 300 ms one more player's ante moves to the table, then turns begin.
       if (this.anteIndex < this.playerCount) {
          long now = System.currentTimeMillis();
@@ -1075,7 +1075,7 @@ public class BattleScreen extends Screen {
       this.currentCharSprite.update();
    }
 
-   private void updateDealAnimation() {
+   private void updateDeal() {
       if (this.dealIndex < this.playerCount * 3) {
          long now = System.currentTimeMillis();
          if (now - this.dealTimer >= 300L) {
@@ -1106,7 +1106,7 @@ public class BattleScreen extends Screen {
             return;
          }
       } else {
-         this.beginDeal();
+         this.beginAntes();
       }
 
    }
@@ -1271,16 +1271,16 @@ public class BattleScreen extends Screen {
       } else {
          switch(this.state) {
          case 0:
-            this.handleRollInput(flags);
+            this.handleDiceInput(flags);
             break;
          case 3:
-            this.handleSelectedInput(flags);
+            this.handleTurnInput(flags);
             break;
          case 5:
-            this.handleHumanStand(flags);
+            this.handleWinnerInput(flags);
             break;
          case 6:
-            this.handleHumanDraw(flags);
+            this.handleSummaryInput(flags);
             break;
          case 7:
             this.handleMenuInput(flags);
@@ -1358,22 +1358,22 @@ public class BattleScreen extends Screen {
 
    }
 
-   private void handleHumanDraw(BitFlags state) {
-      ((OrderScreen)this.players[0]).handleGameInput(state);
+   private void handleSummaryInput(BitFlags flags) {
+      ((OrderScreen)this.players[0]).handleSummaryInput(flags);
    }
 
-   private void handleHumanStand(BitFlags flags) {
-      ((OrderScreen)this.players[0]).handleInputRelease(flags);
+   private void handleWinnerInput(BitFlags flags) {
+      ((OrderScreen)this.players[0]).handleWinnerInput(flags);
    }
 
-   private void handleSelectedInput(BitFlags flags) {
+   private void handleTurnInput(BitFlags flags) {
       if (this.activePlayer == this.players[0]) {
-         ((OrderScreen)this.players[0]).handleInputMode(flags);
+         ((OrderScreen)this.players[0]).handleTurnInput(flags);
       }
 
    }
 
-   private void handleRollInput(BitFlags flags) {
+   private void handleDiceInput(BitFlags flags) {
       switch(this.dicePhase) {
       case 1:
          ((OrderScreen)this.players[0]).handleInput(flags);
@@ -1384,7 +1384,7 @@ public class BattleScreen extends Screen {
 
    }
 
-   public void handleRelease(BitFlags state) {
+   public void handleRelease(BitFlags flags) {
    }
 
    /**

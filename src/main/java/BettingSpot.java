@@ -107,9 +107,9 @@ public abstract class BettingSpot {
 	 */
 	private int banner;
 	/**
-	 * This is the time for when the last card has been revealed.
+	 * This is the time for when the last card has been discarded.
 	 */
-	private long lastRevealTime;
+	private long lastDiscardTime;
 	/**
 	 * This is the time for when the player has shown the current banner.
 	 */
@@ -131,9 +131,9 @@ public abstract class BettingSpot {
 	 */
 	public int lastWager;
 	/**
-	 * This is the array index for the card currently being revealed after open.
+	 * This is the array index for the next card to discard after a fold.
 	 */
-	private int revealIndex;
+	private int discardIndex;
 	/**
 	 * This is the hand rank from evaluateHand: its type, then its sub-type; the type also selects
 	 * the bubble row of the card style image.
@@ -458,7 +458,7 @@ public abstract class BettingSpot {
 
 	public abstract void setupLayout();
 
-	public abstract void setPosition(final int x, final int y, final int anchor);
+	public abstract void setCard(final int cardIndex, final int suit, final int rank);
 
 	public void splitIntoChips() {
 		// Greedy split, largest chip first. 187 becomes 1×100, 1×50, 1×20, 1×10, 1×5 and 2×1.
@@ -472,7 +472,7 @@ public abstract class BettingSpot {
 		}
 	}
 
-	public abstract void paintCards(final Graphics graphics);
+	public abstract void paintStack(final Graphics graphics);
 
 	public abstract void paintLabels(final Graphics graphics);
 
@@ -592,38 +592,38 @@ public abstract class BettingSpot {
 		}
 	}
 
-	public void revealNextCard() {
-		// Only after autoOpen: sends one card every 400 ms to the seat's target, in dealt order.
+	public void discardNextCard() {
+		// Only after a fold: sends one card every 400 ms to the seat's target, in dealt order.
 		if (this.outOfRound) {
-			if (this.revealIndex < this.cards.length) {
-				if (System.currentTimeMillis() - this.lastRevealTime >= 400L) {
-					this.cards[this.revealIndex].moveTo(
+			if (this.discardIndex < this.cards.length) {
+				if (System.currentTimeMillis() - this.lastDiscardTime >= 400L) {
+					this.cards[this.discardIndex].moveTo(
 							BattleScreen.seatTargets[this.seatIndex][0],
 							BattleScreen.seatTargets[this.seatIndex][1]);
-					this.lastRevealTime = System.currentTimeMillis();
-					++this.revealIndex;
+					this.lastDiscardTime = System.currentTimeMillis();
+					++this.discardIndex;
 				}
 			}
 		}
 	}
 
-	public void requestDeal() {
+	public void lookAtCards() {
 		// Only while the first card is still face down, which marks a player who has not looked
 		// yet.
 		if (!this.cards[0].faceUp) {
 			this.banner = 1;
 			this.bannerStartTime = System.currentTimeMillis();
 			this.bannerElapsed = 0;
-			this.onRoundStart();
+			this.onLook();
 		}
 	}
 
-	public abstract void onRoundStart();
+	public abstract void onLook();
 
 	public void advanceAnimation() {
 	}
 
-	public void handleGameInput(final BitFlags keys) {
+	public void handleSummaryInput(final BitFlags keys) {
 	}
 
 	public void placeBet(final int amount) {
@@ -648,9 +648,9 @@ public abstract class BettingSpot {
 			BattleScreen.getInstance().stake = effective;
 		}
 		this.moveChipsToTable(amount);
-		// Chips for this bet are already moved before finishRound runs.
+		// Chips for this bet are already moved before openCards runs.
 		if (effective >= BattleScreen.getInstance().betCap) {
-			this.finishRound();
+			this.openCards();
 			BattleScreen.getInstance().floatingTexts.add("投注达到上限，自动开牌");
 		}
 	}
@@ -682,8 +682,8 @@ public abstract class BettingSpot {
 				* (this.cards[0].faceUp ? 2 : 1));
 	}
 
-	public void finishRound() {
-		BattleScreen.getInstance().startTurn();
+	public void openCards() {
+		BattleScreen.getInstance().startShowdown();
 		// Pays the stake, doubled when cards are seen, and then shows banner 5.
 		this.moveChipsToTable(BattleScreen.getInstance().stake
 				* (this.cards[0].faceUp ? 2 : 1));
@@ -692,19 +692,19 @@ public abstract class BettingSpot {
 		this.bannerElapsed = 0;
 	}
 
-	public void autoOpen() {
+	public void fold() {
 		if (this instanceof Opponent) {
 			((Opponent) this).frame = 3;
 		}
-		// Marks this player out of the round, restarts the card reveal and shows banner 6.
+		// Marks this player out of the round, restarts the discard of its cards and shows banner 6.
 		this.outOfRound = true;
-		this.revealIndex = 0;
-		this.lastRevealTime = System.currentTimeMillis();
+		this.discardIndex = 0;
+		this.lastDiscardTime = System.currentTimeMillis();
 		this.banner = 6;
 		this.bannerStartTime = System.currentTimeMillis();
 		this.bannerElapsed = 0;
 		int activeCount = 0;
-		// Counts players still in. Because this flag is already set, the finishRound below moves
+		// Counts players still in. Because this flag is already set, the openCards below moves
 		// no chips for this spot.
 		for (int i = 0; i < BattleScreen.getInstance().players.length; ++i) {
 			if (!BattleScreen.getInstance().players[i].outOfRound) {
@@ -712,7 +712,7 @@ public abstract class BettingSpot {
 			}
 		}
 		if (activeCount <= 1) {
-			this.finishRound();
+			this.openCards();
 			BattleScreen.getInstance().floatingTexts.add(PokerCanvas.instance.systemInfo.getString("log.autoOpen"));
 		}
 	}
@@ -787,7 +787,7 @@ public abstract class BettingSpot {
 			// The loser is opened and play moves to the next player.
 			if (animFrame >= animFrames) {
 				moving = false;
-				loserSpot.autoOpen();
+				loserSpot.fold();
 				BattleScreen.getInstance().floatingTexts.add(
 						loserSpot.displayName
 						+ PokerCanvas.instance.systemInfo.getString("log.smaller"));

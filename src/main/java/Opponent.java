@@ -14,7 +14,7 @@ public class Opponent extends BettingSpot {
 	private static final long THINK_TIME = 800L;
 
 	/**
-	 * Expression frame: autoOpen sets 3 when the seat is out, the end of its compare sets 0.
+	 * Expression frame: fold sets 3 when the seat is out, the end of its compare sets 0.
 	 */
 	public int frame;
 	private long thinkStart;
@@ -37,7 +37,7 @@ public class Opponent extends BettingSpot {
 		}
 	}
 
-	public void setPosition(int cardIndex, int suit, int rank) {
+	public void setCard(int cardIndex, int suit, int rank) {
 		cards[cardIndex] = new CardSprite(cardIndex, suit, rank, false, 1);
 		cards[cardIndex].owner = this;
 	}
@@ -57,7 +57,7 @@ public class Opponent extends BettingSpot {
 		Util.drawWrappedText(graphics, displayName.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 99, seatPositions[seatIndex][2][0], seatPositions[seatIndex][2][1], 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
 	}
 
-	public void paintCards(Graphics graphics) {
+	public void paintStack(Graphics graphics) {
 		if (!leftTable) paintChipStack(graphics, seatPositions[seatIndex][1][0], seatPositions[seatIndex][1][1]);
 	}
 
@@ -75,14 +75,14 @@ public class Opponent extends BettingSpot {
 	/**
 	 * The look: the opponent knows its cards at once.
 	 */
-	public void onRoundStart() {
+	public void onLook() {
 		for (int i = 0; i < cards.length; i++) cards[i].faceUp = true;
 	}
 
 	public void update() {
 		updateBanner();
 		updateChips();
-		revealNextCard();
+		discardNextCard();
 		updateCompareAnim();
 		for (int i = 0; i < cards.length; i++) {
 			if (cards[i] != null) cards[i].update();
@@ -108,7 +108,7 @@ public class Opponent extends BettingSpot {
 			return;
 		}
 		if (chipTotal < battle.stake) {
-			autoOpen();
+			fold();
 			battle.advanceToNextPlayer();
 			return;
 		}
@@ -122,7 +122,7 @@ public class Opponent extends BettingSpot {
 		thinkStart = now;
 		if (!cards[0].faceUp) {
 			// looks first, then thinks again
-			requestDeal();
+			lookAtCards();
 			return;
 		}
 		int inCount = 0;
@@ -138,10 +138,10 @@ public class Opponent extends BettingSpot {
 		boolean showdown = battle.lapCount > 0 && (strength >= 3 || battle.lapCount > 2);
 		// folds a high card below a queen
 		if (floor > chipTotal || strength == 1 && rankScore < 0xC00) {
-			autoOpen();
+			fold();
 			battle.advanceToNextPlayer();
 		} else if (showdown && inCount <= 2) {
-			finishRound();
+			openCards();
 			battle.advanceToNextPlayer();
 		} else if (showdown) {
 			// the compare's end passes the turn

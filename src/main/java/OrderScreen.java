@@ -37,7 +37,7 @@ public class OrderScreen extends BettingSpot
     }
 
     @Override
-    public void paintCards(Graphics graphics)
+    public void paintStack(Graphics graphics)
     {
         // seatPositions is indexed [seatIndex][slot][x or y]; slot 1 holds the chip stack, slot 0
         // the square label.
@@ -147,7 +147,7 @@ public class OrderScreen extends BettingSpot
         updateBanner();
         updateChips();
         advanceAnimation();
-        revealNextCard();
+        discardNextCard();
         updateCompareAnim();
         if (cards != null)
         {
@@ -157,14 +157,14 @@ public class OrderScreen extends BettingSpot
             }
         }
         // While this seat is active in state 3, a chip total below the base minimum wager forces
-        // autoOpen and passes the turn.
+        // a fold and passes the turn.
         if (BattleScreen.getInstance().state == 3 && BattleScreen.getInstance().activePlayer == this)
         {
             BattleScreen.getInstance().handSprite.setSequence(0);
             BattleScreen.getInstance().handSprite.update();
             if (chipTotal < BattleScreen.getInstance().stake)
             {
-                autoOpen();
+                fold();
                 mode = 0;
                 BattleScreen.getInstance().advanceToNextPlayer();
             }
@@ -194,13 +194,13 @@ public class OrderScreen extends BettingSpot
         }
     }
 
-    public void handleInputRelease(BitFlags keys)
+    public void handleWinnerInput(BitFlags keys)
     {
-        // The layout is redone on release, after the press has reassigned the die.
-        if (keys.hasBit(2)) BattleScreen.getInstance().layoutPlayers();
+        // The summary opens on the release of fire.
+        if (keys.hasBit(2)) BattleScreen.getInstance().showSummary();
     }
 
-    public void handleInputMode(BitFlags keys)
+    public void handleTurnInput(BitFlags keys)
     {
         switch (mode)
         {
@@ -219,7 +219,7 @@ public class OrderScreen extends BettingSpot
     }
 
     @Override
-    public void handleGameInput(BitFlags keys)
+    public void handleSummaryInput(BitFlags keys)
     {
         // Only phase 2 takes input. Bits 5 and 6 toggle between buttons 0 and 1. Button 0 restarts
         // the round if chipTotal reaches ante and otherwise shows the lose screen; button 1 and
@@ -430,7 +430,7 @@ public class OrderScreen extends BettingSpot
             switch (mainIndex)
             {
             case 0:
-                requestDeal();
+                lookAtCards();
                 break;
             case 1:
                 // The panel opens at the minimum wager: stake, doubled once cards[0] is face
@@ -476,10 +476,10 @@ public class OrderScreen extends BettingSpot
                 {
                     if (!BattleScreen.getInstance().players[i].outOfRound) inCount++;
                 }
-                // finishRound is allowed only once two or fewer players are still in.
+                // openCards is allowed only once two or fewer players are still in.
                 if (inCount <= 2)
                 {
-                    finishRound();
+                    openCards();
                     BattleScreen.getInstance().advanceToNextPlayer();
                 }
                 else
@@ -488,7 +488,7 @@ public class OrderScreen extends BettingSpot
                 }
                 break;
             case 4:
-                autoOpen();
+                fold();
                 BattleScreen.getInstance().advanceToNextPlayer();
                 break;
             default:
@@ -498,10 +498,10 @@ public class OrderScreen extends BettingSpot
     }
 
     @Override
-    public void setPosition(int cardIndex, int x, int y)
+    public void setCard(int cardIndex, int suit, int rank)
     {
         // Each call replaces the card at that index with a new sprite owned by this spot.
-        cards[cardIndex] = new CardSprite(cardIndex, x, y, false, 1);
+        cards[cardIndex] = new CardSprite(cardIndex, suit, rank, false, 1);
         cards[cardIndex].owner = this;
     }
 
@@ -513,7 +513,7 @@ public class OrderScreen extends BettingSpot
     }
 
     @Override
-    public void onRoundStart()
+    public void onLook()
     {
         animStage = 1;
         lastStepTime = System.currentTimeMillis();
@@ -522,7 +522,7 @@ public class OrderScreen extends BettingSpot
     @Override
     public void advanceAnimation()
     {
-        // Stages 1..3 move cards 0..2 one at a time, 400 ms apart, counting from onRoundStart.
+        // Stages 1..3 move cards 0..2 one at a time, 400 ms apart, counting from onLook.
         // Stage 4 returns to 0, so cards needs at least three entries.
         if (animStage > 0)
         {

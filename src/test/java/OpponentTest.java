@@ -114,7 +114,7 @@ public class OpponentTest {
 		Phone.humanTurnAt(Phone.THREE);
 		Phone.deal(battle("players.0"), 0, 9, 1, 9, 2, 9);
 		Phone.deal(battle("players.1"), 0, 2, 1, 3, 2, 7);
-		Phone.call(battle("players.2"), "autoOpen");
+		Phone.call(battle("players.2"), "fold");
 		Phone.set("BattleScreen.instance.players.2.chipTotal", 5);
 		Phone.openToSummary();
 		assertEquals(true, battle("players.2.leftTable"));

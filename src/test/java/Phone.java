@@ -97,7 +97,7 @@ public class Phone {
 	 * Gives a seat three cards, as (suit, rank) pairs, and scores them as startRound does.
 	 */
 	public static Object deal(Object spot, int... suitsAndRanks) {
-		for (int j = 0; j < 3; j++) call(spot, "setPosition", j, suitsAndRanks[2 * j], suitsAndRanks[2 * j + 1]);
+		for (int j = 0; j < 3; j++) call(spot, "setCard", j, suitsAndRanks[2 * j], suitsAndRanks[2 * j + 1]);
 		call(spot, "scoreHand");
 		set(spot, "handRank", call(spot, "evaluateHand"));
 		return spot;
