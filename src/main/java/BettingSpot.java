@@ -743,7 +743,7 @@ public abstract class BettingSpot {
 							+ Util.randomInRange(0, BattleScreen.potArea[2]),
 							BattleScreen.potArea[1]
 							+ Util.randomInRange(0, BattleScreen.potArea[3]));
-					chipSprite.recordArrival = true;
+					chipSprite.leaveCopy = true;
 					this.chipSprites.addElement(chipSprite);
 				}
 			}

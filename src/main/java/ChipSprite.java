@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class ChipSprite
 {
-    public int chipIndex;
+    public int chipValue;
     public ImageCache chipImage;
     private int posX;
     private int posY;
@@ -11,28 +11,28 @@ public class ChipSprite
     private int stepsLeft;
     public boolean moving;
     /**
-     * Pixels covered per step, not frames: moveTo takes ceil(distance / 40) steps, so a distance
+     * Pixels covered per step: moveTo takes ceil(distance / 40) steps, so a distance
      * of 100 gives 3 steps.
      */
-    private static int FRAMES_PER_MOVE = 40;
-    public boolean recordArrival;
+    private static int PIXELS_PER_STEP = 40;
+    public boolean leaveCopy;
     private boolean visible;
 
-    public ChipSprite(int chipIndex)
+    public ChipSprite(int chipValue)
     {
-        this.chipIndex = chipIndex;
-        chipImage = ImageCache.load("chip" + this.chipIndex + ".png" );
+        this.chipValue = chipValue;
+        chipImage = ImageCache.load("chip" + this.chipValue + ".png" );
         visible = true;
     }
 
     /**
-     * The copy takes position and target but not stepsLeft, moving or recordArrival, so it stays
+     * The copy takes position and target but not stepsLeft, moving or leaveCopy, so it stays
      * still and never leaves a copy of its own.
      */
     public ChipSprite(ChipSprite other) 
     {
-        chipIndex = other.chipIndex; 
-        chipImage = ImageCache.load("chip" + chipIndex + ".png");
+        chipValue = other.chipValue; 
+        chipImage = ImageCache.load("chip" + chipValue + ".png");
         posX = other.posX;
         posY = other.posY;
         targetX = other.targetX;
@@ -64,8 +64,8 @@ public class ChipSprite
         // A zero distance gives stepsLeft 0, and the next advance snaps to the target and stops at
         // once.
         int distance = Util.approxDistance(posX,  posY , targetX , targetY);
-        stepsLeft = distance/FRAMES_PER_MOVE ;
-        if (distance % FRAMES_PER_MOVE != 0) stepsLeft++;
+        stepsLeft = distance/PIXELS_PER_STEP ;
+        if (distance % PIXELS_PER_STEP != 0) stepsLeft++;
         moving = true;
     }
 
@@ -104,7 +104,7 @@ public class ChipSprite
                 posX  = targetX ;
                 posY  = targetY ;
                 moving = false;
-                if (recordArrival)
+                if (leaveCopy)
                 {
                     // leave a copy behind at the destination and hide the moving one
                     BattleScreen.getInstance().animations.addElement(new ChipSprite(this));

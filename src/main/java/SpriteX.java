@@ -34,19 +34,19 @@ public class SpriteX
         this.path = path;
 
         // reuse data already loaded by registered sprites
-        boolean name_found = false;
-        boolean path_found = false;
+        boolean nameFound = false;
+        boolean pathFound = false;
         // Names and paths are compared with ==, so data is shared only when the same String object
         // was passed. The scan stops once both matches are found.
-        for (int i = 0; i < instances.size() && (!name_found || !path_found); ++i)
+        for (int i = 0; i < instances.size() && (!nameFound || !pathFound); ++i)
         {
             final SpriteX o = (SpriteX) instances.elementAt(i);
 
             // A name match copies the parsed descriptor, and whether it loaded. The arrays are
             // shared by reference, so frame images loaded through one sprite are seen by the others.
-            if (!name_found && o.name == name)
+            if (!nameFound && o.name == name)
             {
-                name_found = true;
+                nameFound = true;
                 loaded = o.loaded;
                 sequences = o.sequences;
                 sequenceCount = o.sequenceCount;
@@ -66,9 +66,9 @@ public class SpriteX
 
             // A path match reuses only the image side. Which side is reused depends on
             // externalImages as it stands at this point in the scan.
-            if (!path_found && o.path == path)
+            if (!pathFound && o.path == path)
             {
-                path_found = true;
+                pathFound = true;
 
                 if (externalImages)
                 {
@@ -86,20 +86,20 @@ public class SpriteX
 
         // Registered only when this sprite brings a descriptor or image set that no registered
         // sprite had.
-        if (!path_found || !name_found)
+        if (!pathFound || !nameFound)
         {
             register(this);
         }
 
-        if (!name_found)
+        if (!nameFound)
         {
             // Parses, keeping a packed image a path match copied. externalImages is only known
             // after this call, so a path match copied no external image set: it is built below.
             load(name, image);
-            if (externalImages) path_found = false;
+            if (externalImages) pathFound = false;
         }
 
-        if (!path_found)
+        if (!pathFound)
         {
             if (externalImages)
             {
@@ -167,19 +167,19 @@ public class SpriteX
         {
             for (int frame = 0; frame < frameCount; ++frame)
             {
-                final short prt = sequences[sequence][pos];
+                final short part = sequences[sequence][pos];
 
                 // for (each rect)
-                final short partCount = parts[prt][1];
+                final short partCount = parts[part][1];
 
                 int index = 8;
                 for (int imgIndex = 0; imgIndex < partCount; ++imgIndex)
                 {
-                    final short img_index = parts[prt][index];
+                    final short imageNumber = parts[part][index];
 
                     // step 4
                     index += 4;
-                    using[img_index] = 1;
+                    using[imageNumber] = 1;
                 }
 
                 // Skips the delay that follows each part index in pair format.
@@ -190,19 +190,19 @@ public class SpriteX
         {
             for (int frame = 0; frame < frameCount; ++frame)
             {
-                final short prt = sequences[sequence][pos];
+                final short part = sequences[sequence][pos];
 
                 // for (each rect)
-                final short partCount = parts[prt][1];
+                final short partCount = parts[part][1];
 
                 int index = 8;
                 for (int frameIndex = 0; frameIndex < partCount; ++frameIndex)
                 {
-                    final short img_index = parts[prt][index];
+                    final short imageNumber = parts[part][index];
 
                     // step 4
                     index += 4;
-                    using[img_index] = 1;
+                    using[imageNumber] = 1;
                 }
 
                 pos += 1;
@@ -211,30 +211,30 @@ public class SpriteX
 
         // A failed load stays null and is retried on a later call. frameUsage counts each call
         // that references an image, whether or not its load succeeded.
-        for (int _idex = 0; _idex < this.frameCount; ++_idex)
+        for (int imageIndex = 0; imageIndex < this.frameCount; ++imageIndex)
         {
-            if (using[_idex] == 1)
+            if (using[imageIndex] == 1)
             {
-                if (frameImages[_idex] == null)
+                if (frameImages[imageIndex] == null)
                 {
                     // not loaded yet
-                    final String _path = new StringBuffer(String.valueOf(imageBase)).append(
-                                                              _idex).append(imageExt).toString();
+                    final String framePath = new StringBuffer(String.valueOf(imageBase)).append(
+                                                              imageIndex).append(imageExt).toString();
 
                     Image image = null;
                     try
                     {
-                        image = Image.createImage(_path);
+                        image = Image.createImage(framePath);
                     }
                     catch (IOException e)
                     {
                         System.out.println("can't load spx image\n");
                     }
 
-                    frameImages[_idex] = image;
+                    frameImages[imageIndex] = image;
                 }
 
-                ++frameUsage[_idex];
+                ++frameUsage[imageIndex];
             }
         }
     }
@@ -254,27 +254,27 @@ public class SpriteX
             is = name.getClass().getResourceAsStream(name);
             dis = new DataInputStream(is);
 
-            int temp = dis.readInt();
-            if (temp != 0x53505258) // "SPRX"
+            int header = dis.readInt();
+            if (header != 0x53505258) // "SPRX"
             {
                 throw new Exception("invalid SpriteX format\n");
             }
 
-            temp = dis.readByte();
+            header = dis.readByte();
             // Only version 0x22 is accepted.
-            if (temp != 0x22)
+            if (header != 0x22)
             {
                 throw new Exception("version no matching\n");
             }
 
-            byte ac = dis.readByte();
-            if ((ac & 0x01) != 0x01) // byte order flag
+            byte flags = dis.readByte();
+            if ((flags & 0x01) != 0x01) // byte order flag
             {
                 throw new Exception("byte sequence error\n");
             }
 
             // This method only ever sets the flag and never clears it.
-            if ((ac & 0x02) != 0)
+            if ((flags & 0x02) != 0)
             {
                 externalImages = true;
             }
@@ -308,9 +308,9 @@ public class SpriteX
                 final int ctbCount = dis.readInt();
 
                 // total short count
-                final int short_count = 8 + imgCount * 4 + cluCount * 4 + ctbCount * 2;
-                parts[i] = new short[short_count];
-                parts[i][0] = (short) short_count;
+                final int shortCount = 8 + imgCount * 4 + cluCount * 4 + ctbCount * 2;
+                parts[i] = new short[shortCount];
+                parts[i][0] = (short) shortCount;
                 parts[i][1] = (short) imgCount;
                 parts[i][2] = (short) cluCount;
                 parts[i][3] = (short) ctbCount;
@@ -360,15 +360,15 @@ public class SpriteX
             for (int i = 0; i < sequenceCount; ++i)
             {
                 // total short count, frame count, pair index flag, sequence id, frame, pair(if have) ...
-                final int int_count = dis.readInt();
+                final int frameTotal = dis.readInt();
                 final byte format = dis.readByte();
 
                 // Format 1 stores a (part index, delay) pair per frame and other formats store
                 // only the part index. So 3 frames take 10 shorts with format 1 and 7 otherwise.
-                final int short_count = format == 0x01 ? 4 + int_count * 2 : 4 + int_count;
-                sequences[i] = new short[short_count];
-                sequences[i][0] = (short) short_count;
-                sequences[i][1] = (short) int_count;
+                final int shortCount = format == 0x01 ? 4 + frameTotal * 2 : 4 + frameTotal;
+                sequences[i] = new short[shortCount];
+                sequences[i][0] = (short) shortCount;
+                sequences[i][1] = (short) frameTotal;
                 sequences[i][2] = format;
                 // for (sequence id)
                 sequences[i][3] = (short) dis.readInt();
@@ -380,7 +380,7 @@ public class SpriteX
                 if (format == 0x01)
                 {
                     // for (each frame)
-                    for (int index_ = 0; index_ < int_count; ++index_)
+                    for (int j = 0; j < frameTotal; ++j)
                     {
                         sequences[i][index] = dis.readShort();
                         sequences[i][index + 1] = dis.readShort();
@@ -392,7 +392,7 @@ public class SpriteX
                 else
                 {
                     // for (each frame)
-                    for (int index_ = 0; index_ < int_count; ++index_)
+                    for (int j = 0; j < frameTotal; ++j)
                     {
                         sequences[i][index] = dis.readShort();
 
@@ -573,11 +573,11 @@ public class SpriteX
     }
 
     /**
-     * (_x, _y) is where the sprite's own (x, y) lands on screen. The clip is read but never
+     * (screenX, screenY) is where the sprite's own (x, y) lands on screen. The clip is read but never
      * changed. With external images, every image the current frame uses must already be loaded by
      * loadFrames, or getWidth fails on a null entry.
      */
-    public void draw(Graphics g, int _x, int _y)
+    public void draw(Graphics g, int screenX, int screenY)
     {
         if (g == null)
         {
@@ -586,32 +586,32 @@ public class SpriteX
 
         if (loaded)
         {
-            final int dx = _x - this.x;
-            final int dy = _y - this.y;
+            final int dx = screenX - this.x;
+            final int dy = screenY - this.y;
 
             final int clipX = g.getClipX();
             final int clipY = g.getClipY();
             final int clipW = g.getClipWidth();
             final int clipH = g.getClipHeight();
 
-            final int sequencenId = getSequenceId();
+            final int sequenceId = getSequenceId();
 
             // Sequence id 0 draws parts as stored. Any other id transforms the whole frame about
             // the sprite origin.
-            if (sequencenId == 0)
+            if (sequenceId == 0)
             {
                 int index = getCurrentPart();
-                int _parts = parts[index][1];
-                int _cmpts = 8;
+                int recordCount = parts[index][1];
+                int offset = 8;
 
-                for (int i = 0; i < _parts; ++i)
+                for (int i = 0; i < recordCount; ++i)
                 {
                     if (externalImages)
                     {
-                        short img = parts[index][0 + _cmpts];
-                        int x = parts[index][1 + _cmpts] + dx;
-                        int y = parts[index][2 + _cmpts] + dy;
-                        short trans = parts[index][3 + _cmpts];
+                        short img = parts[index][0 + offset];
+                        int x = parts[index][1 + offset] + dx;
+                        int y = parts[index][2 + offset] + dy;
+                        short trans = parts[index][3 + offset];
 
                         final int rectX = 0;
                         final int rectY = 0;
@@ -640,10 +640,10 @@ public class SpriteX
                     }
                     else
                     {
-                        short img = parts[index][0 + _cmpts];
-                        int x = parts[index][1 + _cmpts] + dx;
-                        int y = parts[index][2 + _cmpts] + dy;
-                        short trans = parts[index][3 + _cmpts];
+                        short img = parts[index][0 + offset];
+                        int x = parts[index][1 + offset] + dx;
+                        int y = parts[index][2 + offset] + dy;
+                        short trans = parts[index][3 + offset];
 
                         final short rectX = frameRects[img][0];
                         final short rectY = frameRects[img][1];
@@ -671,23 +671,23 @@ public class SpriteX
                     }
 
                     // step 4
-                    _cmpts += 4;
+                    offset += 4;
                 }
             }
             else
             {
                 int index = getCurrentPart();
-                int _parts = parts[index][1];
-                int _cmpts = 8;
+                int recordCount = parts[index][1];
+                int offset = 8;
 
-                for (int i = 0; i < _parts; ++i)
+                for (int i = 0; i < recordCount; ++i)
                 {
                     if (externalImages)
                     {
-                        short img = parts[index][0 + _cmpts];
-                        int x = parts[index][1 + _cmpts] + dx;
-                        int y = parts[index][2 + _cmpts] + dy;
-                        short trans = parts[index][3 + _cmpts];
+                        short img = parts[index][0 + offset];
+                        int x = parts[index][1 + offset] + dx;
+                        int y = parts[index][2 + offset] + dy;
+                        short trans = parts[index][3 + offset];
 
                         final int rectX = 0;
                         final int rectY = 0;
@@ -717,9 +717,9 @@ public class SpriteX
                         // Combines the part's own transform (row) with the sequence id (column)
                         // into one drawRegion transform. This only works for sequence ids 0 to 7;
                         // any other id indexes past the table.
-                        int trans_ = transforms[trans][sequencenId];
+                        int combined = transforms[trans][sequenceId];
 
-                        switch (sequencenId)
+                        switch (sequenceId)
                         {
                         case 1:
                             y = dy - (height - offY);
@@ -751,7 +751,7 @@ public class SpriteX
 
                         // Recomputed from the combined transform, because the clip test has to use
                         // the size that is actually drawn.
-                        if ((trans_ & 4) != 0)
+                        if ((combined & 4) != 0)
                         {
                             width = rectH;
                             height = rectW;
@@ -764,15 +764,15 @@ public class SpriteX
 
                         if (intersects(x, y, width, height, clipX, clipY, clipW, clipH))
                         {
-                            drawRegion(g, frameImages[img], rectX, rectY, rectW, rectH, trans_, x, y, Graphics.TOP | Graphics.LEFT);
+                            drawRegion(g, frameImages[img], rectX, rectY, rectW, rectH, combined, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else
                     {
-                        short img = parts[index][0 + _cmpts];
-                        int x = parts[index][1 + _cmpts] + dx;
-                        int y = parts[index][2 + _cmpts] + dy;
-                        short trans = parts[index][3 + _cmpts];
+                        short img = parts[index][0 + offset];
+                        int x = parts[index][1 + offset] + dx;
+                        int y = parts[index][2 + offset] + dy;
+                        short trans = parts[index][3 + offset];
 
                         final short rectX = frameRects[img][0];
                         final short rectY = frameRects[img][1];
@@ -798,9 +798,9 @@ public class SpriteX
                         // shared packed image.
                         final int offX = dx - x;
                         final int offY = dy - y;
-                        int trans_ = transforms[trans][sequencenId];
+                        int combined = transforms[trans][sequenceId];
 
-                        switch (sequencenId)
+                        switch (sequenceId)
                         {
                         case 1:
                             y = dy - (height - offY);
@@ -830,7 +830,7 @@ public class SpriteX
                             break;
                         }
 
-                        if ((trans_ & 4) != 0)
+                        if ((combined & 4) != 0)
                         {
                             width = rectH;
                             height = rectW;
@@ -843,12 +843,12 @@ public class SpriteX
 
                         if (intersects(x, y, width, height, clipX, clipY, clipW, clipH))
                         {
-                            drawRegion(g, image, rectX, rectY, rectW, rectH, trans_, x, y, Graphics.TOP | Graphics.LEFT);
+                            drawRegion(g, image, rectX, rectY, rectW, rectH, combined, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
                     // step 4
-                    _cmpts += 4;
+                    offset += 4;
                 }
             }
         }
