@@ -246,8 +246,6 @@ public class BattleScreen extends Screen {
    private void showWinner() {
       this.state = 5;
       this.winner = this.findWinner(this.players);
-      if (this.winner != null) {
-      }
 
    }
 
@@ -773,7 +771,7 @@ public class BattleScreen extends Screen {
                // bet.
                gain = "+" + (this.pot - this.players[i].totalBet);
             } else {
-               gain = "" + (0 - this.players[i].totalBet);
+               gain = "" + -this.players[i].totalBet;
             }
 
             String[] cells = new String[]{this.players[i].displayName, gain, "" + this.players[i].chipTotal};
@@ -1310,9 +1308,9 @@ public class BattleScreen extends Screen {
                PokerCanvas.instance.saveRecord();
             }
 
-            PokerCanvas.instance.transitionTo(LevelMenu.getInstance(), (Vector)null);
+            PokerCanvas.instance.transitionTo(LevelMenu.getInstance(), null);
          } else {
-            PokerCanvas.instance.transitionTo(MenuScreen.getInstance(), (Vector)null);
+            PokerCanvas.instance.transitionTo(MenuScreen.getInstance(), null);
          }
       }
 
@@ -1321,9 +1319,9 @@ public class BattleScreen extends Screen {
    private void handleLoseInput(BitFlags flags) {
       if (this.loseDone && !flags.isEmpty()) {
          if (this.levelTable) {
-            PokerCanvas.instance.transitionTo(LevelMenu.getInstance(), (Vector)null);
+            PokerCanvas.instance.transitionTo(LevelMenu.getInstance(), null);
          } else {
-            PokerCanvas.instance.transitionTo(MenuScreen.getInstance(), (Vector)null);
+            PokerCanvas.instance.transitionTo(MenuScreen.getInstance(), null);
          }
       }
 
@@ -1347,7 +1345,7 @@ public class BattleScreen extends Screen {
       } else if (flags.hasBit(2)) {
          switch(this.menuSelection) {
          case 0:
-            PokerCanvas.instance.transitionTo(MenuScreen.getInstance(), (Vector)null);
+            PokerCanvas.instance.transitionTo(MenuScreen.getInstance(), null);
             return;
          case 1:
             this.state = this.previousState;

@@ -13,15 +13,12 @@ public class ConfigTable
     public ConfigTable(String path)
     {
         resourcePath = path;
-        int i = 12 - 0;
         load(resourcePath);
     }
 
     public String getString(String key)
     {
-        var value = lookup(key.toLowerCase());
-        if (value != null) return value;
-        return null;
+        return lookup(key.toLowerCase());
     }
 
     /**
@@ -160,7 +157,6 @@ public class ConfigTable
                                 }
                                 decoded.append((char)(lo + (hi << 8)));
                             }
-                            line = null;
                             line = decoded.toString();
                         }
                         catch (Exception e) 

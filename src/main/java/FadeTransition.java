@@ -88,7 +88,7 @@ public class FadeTransition extends TimedTransition
         if (elapsed >= 800) return true;
         // Grows from 0 towards 32 over 800 ms; at 400 ms it is 16. It stays below 32 here, so it
         // fits a byte.
-        squareSize = (byte)((int)(elapsed * 32 / 800));
+        squareSize = (byte)(elapsed * 32 / 800);
         return false;
     }
 
@@ -106,7 +106,7 @@ public class FadeTransition extends TimedTransition
         long elapsed = System.currentTimeMillis() - fadeOutStart;
         if (elapsed >= 800) return true;
         // Shrinks from 32 back to 0; at 200 ms it is 24.
-        squareSize = (byte)((int)(((800) - elapsed) * 32 / 800));
+        squareSize = (byte)((800 - elapsed) * 32 / 800);
         return false;
     }
 

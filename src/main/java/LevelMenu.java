@@ -114,7 +114,7 @@ public class LevelMenu extends Screen
             // Lines that would reach the bottom area of the box are skipped rather than drawn over
             // the buttons.
             if (y2 + ScreenMetrics.lineHeight * i + 2 < y + 0x65 - ScreenMetrics.lineHeight)
-                Util.drawWrappedText(g, new StringBuffer().append(infoStrings[i]).append(digits[i]).toString().toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0x0, 0x63, x2, y2 + ScreenMetrics.lineHeight * i + 2, 0x00, 0, 0x0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, false, false, 0);
+                Util.drawWrappedText(g, (infoStrings[i] + digits[i]).toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0x0, 0x63, x2, y2 + ScreenMetrics.lineHeight * i + 2, 0x00, 0, 0x0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0, false, false, 0);
         }
 
         // Buttons sit 0x65 (101) below the box top and 0x27 (39) in from its left.
@@ -217,7 +217,7 @@ public class LevelMenu extends Screen
         {
             // The key is built from the level number, e.g. "level2.para". selectedButton keeps its
             // value from the last summary.
-            levelData = PokerCanvas.instance.systemInfo.getIntArray(new StringBuffer().append("level").append(selectedLevel).append(".para").toString());
+            levelData = PokerCanvas.instance.systemInfo.getIntArray("level" + selectedLevel + ".para");
             state = 1;
         }
         else if (keys.hasBit(1))

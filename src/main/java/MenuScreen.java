@@ -181,7 +181,6 @@ public class MenuScreen extends Screen {
 	}
 
 	public void handleHelpInput(BitFlags playerInput) {
-		int x = ScreenMetrics.spacing;
 		int y = 24;
 		// Right soft key returns to the menu; up and down page the help text with the same rule as
 		// PokerCanvas.scroll.

@@ -129,8 +129,7 @@ public class OrderScreen extends BettingSpot
         if (BattleScreen.getInstance().followBackImage == null) BattleScreen.getInstance().followBackImage = ImageCache.load("followBack.png");
         graphics.drawImage(BattleScreen.getInstance().followBackImage.image, x, y, 17);
         if (followNumBackImage == null) followNumBackImage = ImageCache.load("followNumBack.png");
-        var width = 6;
-        graphics.drawImage(followNumBackImage.image, x - 69 + width, y + 7, 0);
+        graphics.drawImage(followNumBackImage.image, x - 69 + 6, y + 7, 0);
         int left = x - BattleScreen.getInstance().followBackImage.image.getWidth() / 2;
         // digitIndex 0..2 marks the hundreds, tens and ones cells, 13 pixels apart; 3 is OK and 4
         // is cancel.

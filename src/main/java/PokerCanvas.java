@@ -131,7 +131,6 @@ public class PokerCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
                 // 绘制暂停文字
-                int x = ScreenMetrics.screenHeight/2-ScreenMetrics.lineHeight;                
                 // "游戏暂停" is four glyphs, so width/2 - 2*spacing centres it; the next line has five
                 // glyphs and uses 5/2 spacing.
                 Util.drawWrappedText(g, "游戏暂停".toCharArray(), font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth/2-2*ScreenMetrics.spacing, ScreenMetrics.screenHeight/2 - 2 - ScreenMetrics.lineHeight, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, false, 0);                
@@ -482,7 +481,6 @@ public class PokerCanvas extends FullCanvas implements Runnable {
     
     // 处理滚动
     public void scroll(BitFlags playerInput) {
-        int x = ScreenMetrics.spacing;
         int y = 24;
         // 处理输入
         if (playerInput.hasBit(3)) {

@@ -126,7 +126,6 @@ public class SpriteX
                 // Every frame image starts null. loadFrames fills in those a sequence uses.
                 frameImages = new Image[frameCount];
                 frameUsage = new int[frameCount];
-                frameImages = frameImages;
             }
             else
             {
@@ -218,8 +217,7 @@ public class SpriteX
                 if (frameImages[imageIndex] == null)
                 {
                     // not loaded yet
-                    final String framePath = new StringBuffer(String.valueOf(imageBase)).append(
-                                                              imageIndex).append(imageExt).toString();
+                    final String framePath = imageBase + imageIndex + imageExt;
 
                     Image image = null;
                     try

@@ -42,13 +42,12 @@ public class Util {
 			int lineSpacing, int clipX, int clipY, int clipWidth,
 			int clipHeight, int color, boolean partialLines,
 			boolean outline, int outlineColor) {
-		final int fontScale = lineHeight;
 		g.setFont(font);
 		if (!partialLines) {
 			// The clip height is cut to whole lines: with a line height of 12, spacing 2 and a
 			// clip of 50, it becomes 42, which is three lines.
-			clipHeight = clipHeight / (fontScale + lineSpacing)
-					* (fontScale + lineSpacing);
+			clipHeight = clipHeight / (lineHeight + lineSpacing)
+					* (lineHeight + lineSpacing);
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		int currentPos = x;
@@ -88,7 +87,7 @@ public class Util {
 					g.drawChars(chars, lineStart, length, x, currentY, 0);
 				}
 				currentPos = x;
-				currentY += fontScale + lineSpacing;
+				currentY += lineHeight + lineSpacing;
 				if (chars[current] == '\n'
 						|| chars[current] == '$') {
 					++current;
@@ -126,32 +125,22 @@ public class Util {
 	 */
 	public static int countWrappedLines(char[] chars, Font font,
 			final int start, final int maxWidth) {
-		final int lineHeight = font.getHeight();
 		int lineWidth = 0;
-		int totalHeight = 0;
-		int lineStart = start;
 		int current = start;
 		int lines = 0;
 		// A break counts one line and reaching the end counts one more, so "abc\n" gives 2 lines.
 		// With start at or past the end, the result is 0.
 		while (current >= 0 && current < chars.length) {
 			final int charWidth = font.charWidth(chars[current]);
-			if (lineWidth + charWidth - 0 > maxWidth || current < 0
+			if (lineWidth + charWidth > maxWidth || current < 0
 					|| current >= chars.length
 					|| chars[current] == '\n'
 					|| chars[current] == '$') {
-				if (chars[current] == '\n') {
-					final int length = current - lineStart - 1;
-				} else {
-					final int length = current - lineStart;
-				}
 				lineWidth = 0;
-				totalHeight += lineHeight;
 				if (chars[current] == '\n'
 						|| chars[current] == '$') {
 					++current;
 				}
-				lineStart = current;
 				++lines;
 			} else {
 				lineWidth += charWidth;
@@ -205,8 +194,6 @@ public class Util {
 		if (flags.hasBit(5)) {
 			y -= lineHeight;
 		}
-		int tmpX = 0;
-		int tmpY = 0;
 		int digitCount = digits;
 		if (digitCount < minDigits) {
 			digitCount = minDigits;
