@@ -509,10 +509,10 @@ public abstract class BettingSpot {
 			x = width / 2;
 		}
 		// The clip shows a single 23-pixel row of cardStyleImage. handRank[0] picks the row,
-		// counting from 1, and anchor 17 is TOP | HCENTER.
+		// counting from 1.
 		graphics.setClip(x - width / 2, y - height / 2, width, height);
 		graphics.drawImage(BettingSpot.cardStyleImage.image, x,
-				y - height / 2 - (handRank[0] - 1) * height, 17);
+				y - height / 2 - (handRank[0] - 1) * height, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void paintChips(final Graphics graphics) {

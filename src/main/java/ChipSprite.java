@@ -53,7 +53,7 @@ public class ChipSprite
         if (visible)
         {
             graphics.setClip(0,0,ScreenMetrics.screenWidth,ScreenMetrics.screenHeight);
-            graphics.drawImage(chipImage.image, posX, posY,3);
+            graphics.drawImage(chipImage.image, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -48,7 +48,7 @@ public class DifficultyMenu extends Screen
             ImageCache image;
             if (i == selectedIndex) image = difficultyImage;
             else image = difficultyGrayImage;
-            graphics.drawImage(image.image, ScreenMetrics.screenWidth / 2, dataOffsetY + i * (rowHeight + 1) - i * rowHeight, 17);
+            graphics.drawImage(image.image, ScreenMetrics.screenWidth / 2, dataOffsetY + i * (rowHeight + 1) - i * rowHeight, Graphics.HCENTER | Graphics.TOP);
         }
         PokerCanvas.instance.drawCancelButton(graphics);
     }

@@ -73,7 +73,7 @@ public class OrderScreen extends BettingSpot
                 ImageCache image;
                 if (i == mainIndex) image = orderMainImage;
                 else image = orderMainGrayImage;
-                graphics.drawImage(image.image, x, y + i * (heightUnit + 1) - i * heightUnit, 17);
+                graphics.drawImage(image.image, x, y + i * (heightUnit + 1) - i * heightUnit, Graphics.HCENTER | Graphics.TOP);
             }
         }
         if (mode == 1)
@@ -90,7 +90,7 @@ public class OrderScreen extends BettingSpot
     {
         // Each hint image holds two states side by side, and the clip shows only a left-half
         // width. Drawing at x shows the left state for the selected hint, while drawing w/2
-        // further left shows the right state. Anchor 36 puts y at the image bottom.
+        // further left shows the right state. y is the image bottom.
         if (compareEnabled[0])
         {
             // Index 0 sits left of centre and stands for player 2, index 1 above for player 1,
@@ -100,7 +100,7 @@ public class OrderScreen extends BettingSpot
             int w = compareLeftImage.image.getWidth();
             int h = compareLeftImage.image.getHeight();
             graphics.setClip(x, y - h, w / 2, h);
-            graphics.drawImage(compareLeftImage.image, x - (compareIndex == 0 ? 0 : w / 2), y, 36);
+            graphics.drawImage(compareLeftImage.image, x - (compareIndex == 0 ? 0 : w / 2), y, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (compareEnabled[1])
         {
@@ -110,7 +110,7 @@ public class OrderScreen extends BettingSpot
             int x  = ScreenMetrics.screenWidth / 2 - w / 4;
             int y  = seatPositions[0][0][1] - 24;
             graphics.setClip(x, y - h, w / 2, h);
-            graphics.drawImage(compareUpImage.image, x - (compareIndex == 1 ? 0 : w / 2), y, 36);
+            graphics.drawImage(compareUpImage.image, x - (compareIndex == 1 ? 0 : w / 2), y, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (compareEnabled[2])
         {
@@ -119,7 +119,7 @@ public class OrderScreen extends BettingSpot
             int x = ScreenMetrics.screenWidth / 2 + 38 - w / 2;
             int y = seatPositions[0][0][1] - 8;
             graphics.setClip(x, y - h, w / 2, h);
-            graphics.drawImage(compareRightImage.image, x - (compareIndex == 2 ? 0 : w / 2), y, 36);
+            graphics.drawImage(compareRightImage.image, x - (compareIndex == 2 ? 0 : w / 2), y, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 
@@ -127,7 +127,7 @@ public class OrderScreen extends BettingSpot
     {
         graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         if (BattleScreen.getInstance().followBackImage == null) BattleScreen.getInstance().followBackImage = ImageCache.load("followBack.png");
-        graphics.drawImage(BattleScreen.getInstance().followBackImage.image, x, y, 17);
+        graphics.drawImage(BattleScreen.getInstance().followBackImage.image, x, y, Graphics.HCENTER | Graphics.TOP);
         if (followNumBackImage == null) followNumBackImage = ImageCache.load("followNumBack.png");
         graphics.drawImage(followNumBackImage.image, x - 69 + 6, y + 7, 0);
         int left = x - BattleScreen.getInstance().followBackImage.image.getWidth() / 2;
