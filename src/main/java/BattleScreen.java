@@ -273,32 +273,32 @@ public class BattleScreen extends Screen {
     * back to players[0].
     */
    public BettingSpot findWinner(BettingSpot[] players) {
-      BettingSpot six = null;
-      BettingSpot seven = null;
+      BettingSpot triple = null;
+      BettingSpot twoThreeFive = null;
 
       for (int i = 0; i < players.length; ++i) {
          if (!players[i].outOfRound) {
             if (players[i].handRank[0] == 6) {
-               six = players[i];
+               triple = players[i];
             }
 
             if (players[i].handRank[0] == 7) {
-               seven = players[i];
+               twoThreeFive = players[i];
             }
          }
       }
 
       // A 7 beats everything only when another eligible player holds a 6. If several players share
       // a 6 or a 7, only the last one in array order is kept here.
-      if (six != null && seven != null) {
-         return seven;
+      if (triple != null && twoThreeFive != null) {
+         return twoThreeFive;
       }
 
       // Without a 6 in play, a 7 is demoted to 1
-      if (seven != null) {
+      if (twoThreeFive != null) {
          // This writes into the player's own handRank, so the demotion is still there after the
          // call returns.
-         seven.handRank[0] = 1;
+         twoThreeFive.handRank[0] = 1;
       }
 
       // best starts at 0, so players scoring 0 still become candidates when nobody scores higher.
@@ -325,7 +325,7 @@ public class BattleScreen extends Screen {
       Vector tieBreak = new Vector();
       BettingSpot winner = null;
       int middle = 0;
-      int rank = 4;
+      int lowestSuit = 4;
       int topScore = 0;
       int highest = 0;
       // Tie-breaks by shared score: 1 and 4 use the highest rankScore, then the highest suitScore.
@@ -387,8 +387,8 @@ public class BattleScreen extends Screen {
             if (other.size() > 1) {
                for (int j = 0; j < other.size(); ++j) {
                   BettingSpot spot = (BettingSpot)other.elementAt(j);
-                  if (spot.getPairMinValue() < rank) {
-                     rank = spot.getPairMinValue();
+                  if (spot.getPairMinValue() < lowestSuit) {
+                     lowestSuit = spot.getPairMinValue();
                      winner = spot;
                   }
                }
@@ -463,8 +463,8 @@ public class BattleScreen extends Screen {
          if (tieBreak.size() > 1) {
             for (int i = 0; i < tieBreak.size(); ++i) {
                BettingSpot spot = (BettingSpot)tieBreak.elementAt(i);
-               if (spot.cards[0].suit < rank) {
-                  rank = spot.cards[0].suit;
+               if (spot.cards[0].suit < lowestSuit) {
+                  lowestSuit = spot.cards[0].suit;
                   winner = spot;
                }
             }

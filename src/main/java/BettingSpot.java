@@ -146,7 +146,7 @@ public abstract class BettingSpot {
 	/**
 	 * This denotes whether the compare animation is running.
 	 */
-	public boolean moving;
+	public boolean comparing;
 	/**
 	 * This is the betting spot who won a compare. 
 	 */
@@ -487,7 +487,7 @@ public abstract class BettingSpot {
 	}
 
 	public void paintAnimation(final Graphics graphics) {
-		if (this.moving) {
+		if (this.comparing) {
 			graphics.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
 			graphics.drawImage(compareBigImage.image, bigIconX, bigIconY,
 					Graphics.VCENTER | Graphics.HCENTER);
@@ -659,7 +659,7 @@ public abstract class BettingSpot {
 		this.banner = 4;
 		this.bannerStartTime = System.currentTimeMillis();
 		this.bannerElapsed = 0;
-		this.moving = true;
+		this.comparing = true;
 		// The compare banner shows, and the winner between this spot and the challenged seat
 		// decides where each icon flies.
 		BettingSpot[] pair = { this,
@@ -765,7 +765,7 @@ public abstract class BettingSpot {
 	}
 
 	public void updateCompareAnim() {
-		if (moving) {
+		if (comparing) {
 			// The divisor is the number of frames left in the first half and reaches 1 on its last
 			// frame, so both icons land exactly on the winner's and the loser's middle card,
 			// offset by 27 and 36. In the second half they hold still.
@@ -786,7 +786,7 @@ public abstract class BettingSpot {
 			// animFrame is increased after this test, so the finish runs on call animFrames + 1.
 			// The loser is opened and play moves to the next player.
 			if (animFrame >= animFrames) {
-				moving = false;
+				comparing = false;
 				loserSpot.fold();
 				BattleScreen.getInstance().floatingTexts.add(
 						loserSpot.displayName

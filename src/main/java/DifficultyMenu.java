@@ -39,16 +39,16 @@ public class DifficultyMenu extends Screen
         rowHeight = 25;
         // Three 25-pixel rows with 1-pixel gaps, 77 pixels in all, centred vertically; on a
         // 320-pixel screen the first row starts at 122.
-        var dataOffsetY = ScreenMetrics.screenHeight / 2 - (rowHeight * 3 + 2) / 2;
+        var top = ScreenMetrics.screenHeight / 2 - (rowHeight * 3 + 2) / 2;
         for (int i = 0; i < 3; i++)
         {
             // Each row is clipped to its own band, and the image is shifted up by i rows so that
-            // band i of the three-label strip shows there. Its top lands at dataOffsetY + i.
-            graphics.setClip(0, dataOffsetY + i * (rowHeight + 1), ScreenMetrics.screenWidth, rowHeight);
+            // band i of the three-label strip shows there. Its top lands at top + i.
+            graphics.setClip(0, top + i * (rowHeight + 1), ScreenMetrics.screenWidth, rowHeight);
             ImageCache image;
             if (i == selectedIndex) image = difficultyImage;
             else image = difficultyGrayImage;
-            graphics.drawImage(image.image, ScreenMetrics.screenWidth / 2, dataOffsetY + i * (rowHeight + 1) - i * rowHeight, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawImage(image.image, ScreenMetrics.screenWidth / 2, top + i * (rowHeight + 1) - i * rowHeight, Graphics.HCENTER | Graphics.TOP);
         }
         PokerCanvas.instance.drawCancelButton(graphics);
     }

@@ -96,7 +96,7 @@ public class Opponent extends BettingSpot {
 			} while (battle.dice[i].owner != null);
 			battle.dice[i].owner = this;
 			selectedSeat = i;
-		} else if (battle.state == 3 && battle.activePlayer == this && !moving) {
+		} else if (battle.state == 3 && battle.activePlayer == this && !comparing) {
 			playTurn(battle);
 		}
 	}

@@ -60,8 +60,8 @@ public class OrderScreen extends BettingSpot
     public void drawOrderMenu(Graphics graphics, int x, int y)
     {
         int heightUnit;
-        // The main menu is hidden in compare mode and while moving.
-        if (mode != 2 && !moving)
+        // The main menu is hidden in compare mode and during a compare.
+        if (mode != 2 && !comparing)
         {
             // orderMainImage holds five stacked entries. Each row clips to one band and shifts the
             // image up so entry i shows in row i, with 1-pixel gaps; a 130-pixel image gives

@@ -157,29 +157,29 @@ public class Util {
 	 * This draws the specified positive integer value.
 	 * 
 	 * @param graphics
-	 * @param imgNumber
+	 * @param digitsImage
 	 * @param value
-	 * @param alignMode
+	 * @param alignFlags
 	 * @param x
 	 * @param y
 	 * @param letterSpacing
-	 * @param lettersPerRow
-	 * @param startY
+	 * @param rowCount
+	 * @param row
 	 * @param showLabel
 	 * @param labelImg
 	 * @param minDigits
 	 * @return digits
 	 */
-	public static int drawDigits(final Graphics graphics, final Image imgNumber,
-			final int value, final long alignMode, int x, int y,
-			final int letterSpacing, final int lettersPerRow, final int startY,
+	public static int drawDigits(final Graphics graphics, final Image digitsImage,
+			final int value, final long alignFlags, int x, int y,
+			final int letterSpacing, final int rowCount, final int row,
 			final boolean showLabel, final Image labelImg, final int minDigits) {
-		// The number image holds ten equal-width columns for the digits 0 to 9, and lettersPerRow
-		// rows. startY selects the row.
-		final int letterWidth = imgNumber.getWidth() / 10;
-		final int lineHeight = imgNumber.getHeight() / lettersPerRow;
+		// The number image holds ten equal-width columns for the digits 0 to 9, and rowCount
+		// rows; row selects one.
+		final int letterWidth = digitsImage.getWidth() / 10;
+		final int lineHeight = digitsImage.getHeight() / rowCount;
 		final int digits = countDigits(value);
-		final BitFlags flags = new BitFlags(alignMode);
+		final BitFlags flags = new BitFlags(alignFlags);
 		// Bit 0 centres horizontally and bit 1 vertically. Bit 3 aligns right and bit 5 aligns
 		// bottom.
 		if (flags.hasBit(0)) {
@@ -204,32 +204,32 @@ public class Util {
 			final int scale = power(10, i);
 			drawDigitCell(
 					graphics,
-					imgNumber,
+					digitsImage,
 					value % scale / (scale / 10),
 					x + (digitCount - i) * (letterWidth + letterSpacing), y,
-					lettersPerRow, startY);
+					rowCount, row);
 		}
 		if (showLabel) {
-			// The label sits 3 pixels to the right of the digits in a 7 by 15 cell. startY picks
+			// The label sits 3 pixels to the right of the digits in a 7 by 15 cell. row picks
 			// its 15-pixel row.
 			graphics.setClip(x + digitCount * (letterWidth + letterSpacing) + 3,
 					y, 7, 15);
 			graphics.drawImage(labelImg,
-					x + digitCount * (letterWidth + letterSpacing) + 3, y - startY
+					x + digitCount * (letterWidth + letterSpacing) + 3, y - row
 					* 15, 0);
 		}
 		return digitCount;
 	}
 
 	private static void drawDigitCell(final Graphics graphics,
-			final Image imgNumber, final int digit, final int x, final int y,
-			final int lettersPerRow, final int startY) {
-		final int letterWidth = imgNumber.getWidth() / 10;
-		final int lineHeight = imgNumber.getHeight() / lettersPerRow;
+			final Image digitsImage, final int digit, final int x, final int y,
+			final int rowCount, final int row) {
+		final int letterWidth = digitsImage.getWidth() / 10;
+		final int lineHeight = digitsImage.getHeight() / rowCount;
 		// Clips to one cell, then shifts the whole image left so the wanted digit column lands at
 		// x.
 		graphics.setClip(x, y, letterWidth, lineHeight);
-		graphics.drawImage(imgNumber, x - digit * letterWidth, y - startY
+		graphics.drawImage(digitsImage, x - digit * letterWidth, y - row
 				* lineHeight, 0);
 	}
 
@@ -311,20 +311,20 @@ public class Util {
 		// At least one value in the range must not be excluded, or the draw never ends. When min
 		// equals max, min is returned even if it is excluded.
 		if (min != max) {
-			int nextInt;
-			boolean randomValue;
+			int value;
+			boolean allowed;
 			do {
-				randomValue = true;
-				nextInt = Math.abs(random.nextInt()) % (max - min + 1)
+				allowed = true;
+				value = Math.abs(random.nextInt()) % (max - min + 1)
 						+ min;
 				for (int i = 0; i < excludes.length; ++i) {
-					if (nextInt == excludes[i]) {
-						randomValue = false;
+					if (value == excludes[i]) {
+						allowed = false;
 						break;
 					}
 				}
-			} while (!randomValue);
-			return nextInt;
+			} while (!allowed);
+			return value;
 		}
 		return min;
 	}

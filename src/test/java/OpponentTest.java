@@ -88,7 +88,7 @@ public class OpponentTest {
 		Object opponent = seen(1, 0, 9, 1, 9, 2, 9);
 		Phone.set("BattleScreen.instance.lapCount", 1);
 		turnTo(opponent);
-		Phone.waitUntil(() -> battle("players.1.moving").equals(true), 2000);
+		Phone.waitUntil(() -> battle("players.1.comparing").equals(true), 2000);
 		Phone.waitUntil(() -> battle("players.0.outOfRound").equals(true) || battle("players.2.outOfRound").equals(true), 5000);
 		assertFalse((Boolean) battle("players.1.outOfRound"));
 		assertEquals(0, battle("players.1.frame"));
