@@ -111,7 +111,7 @@ public abstract class BettingSpot {
 	 */
 	private long lastDiscardTime;
 	/**
-	 * This is the time for when the player has shown the current banner.
+	 * This is the time when the current banner was shown.
 	 */
 	private long bannerStartTime;
 	/**
