@@ -673,7 +673,7 @@ public class BattleScreen extends Screen {
             this.winner.paintBubble(g, this.winner.cards[1].getX() + 27, BettingSpot.bubbleY[this.winner.seatIndex]);
             // Same prompt as on the win and lose screens, centred at three quarters of the height.
             String confirmText = "\u786e\u8ba4\u952e\u7ee7\u7eed";
-            Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
+            Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, true, 0);
          }
          break;
       case 6:
@@ -695,7 +695,7 @@ public class BattleScreen extends Screen {
          this.players[i].paintAnimation(g);
       }
 
-      this.floatingTexts.paint(g, true, 0xFFFFFF, 0);
+      this.floatingTexts.paint(g, true, 16777215, 0);
       if (this.state != 7) {
          g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
          // The menu button sits in the lower left corner. It is hidden while the menu is open.
@@ -712,13 +712,13 @@ public class BattleScreen extends Screen {
    private void renderWinScreen(Graphics g) {
       this.winSprite.draw(g, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
       String confirmText = "\u786e\u8ba4\u952e\u7ee7\u7eed";
-      Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
+      Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, true, 0);
    }
 
    private void renderLoseScreen(Graphics g) {
       this.loseSprite.draw(g, ScreenMetrics.screenWidth / 2, ScreenMetrics.screenHeight / 2);
       String confirmText = "\u786e\u8ba4\u952e\u7ee7\u7eed";
-      Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, true, 0);
+      Util.drawWrappedText(g, confirmText.toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 512, ScreenMetrics.screenWidth / 2 - PokerCanvas.instance.font.stringWidth(confirmText) / 2, ScreenMetrics.screenHeight * 3 / 4, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, true, 0);
    }
 
    private void renderMenu(Graphics g) {
@@ -730,7 +730,7 @@ public class BattleScreen extends Screen {
       }
 
       g.drawImage(this.followBackImage.image, panelX, panelY, 0);
-      Util.drawWrappedText(g, PokerCanvas.instance.systemInfo.getString("menu.txt").toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 256, panelX + 5, panelY + 5, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 0xFFFFFF, false, false, 0);
+      Util.drawWrappedText(g, PokerCanvas.instance.systemInfo.getString("menu.txt").toCharArray(), PokerCanvas.instance.font, ScreenMetrics.lineHeight, 0, 256, panelX + 5, panelY + 5, 0, 0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, 16777215, false, false, 0);
       g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
       if (this.menuSelection == 0) {
          g.drawImage(PokerCanvas.instance.okButtonImage.image, panelX + 3 + 48, panelY + 24, 0);
@@ -793,7 +793,7 @@ public class BattleScreen extends Screen {
       String score = "" + this.players[0].totalBet + "/" + this.pot;
       char[] chars = score.toCharArray();
       g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-      g.setColor(0xFFFFFF);
+      g.setColor(16777215);
       // The human's bet and the pot, centred with their bottom at y 210.
       g.drawChars(chars, 0, chars.length, ScreenMetrics.screenWidth / 2, 210, Graphics.HCENTER | Graphics.BOTTOM);
    }

@@ -157,9 +157,9 @@ public class Util {
 	 * This draws the specified positive integer value.
 	 * 
 	 * @param graphics
-	 * @param digitsImage
+	 * @param imgNumber
 	 * @param value
-	 * @param alignFlags
+	 * @param alignMode
 	 * @param x
 	 * @param y
 	 * @param letterSpacing
@@ -170,16 +170,16 @@ public class Util {
 	 * @param minDigits
 	 * @return digits
 	 */
-	public static int drawDigits(final Graphics graphics, final Image digitsImage,
-			final int value, final long alignFlags, int x, int y,
+	public static int drawDigits(final Graphics graphics, final Image imgNumber,
+			final int value, final long alignMode, int x, int y,
 			final int letterSpacing, final int rowCount, final int row,
 			final boolean showLabel, final Image labelImg, final int minDigits) {
 		// The number image holds ten equal-width columns for the digits 0 to 9, and rowCount
 		// rows; row selects one.
-		final int letterWidth = digitsImage.getWidth() / 10;
-		final int lineHeight = digitsImage.getHeight() / rowCount;
+		final int letterWidth = imgNumber.getWidth() / 10;
+		final int lineHeight = imgNumber.getHeight() / rowCount;
 		final int digits = countDigits(value);
-		final BitFlags flags = new BitFlags(alignFlags);
+		final BitFlags flags = new BitFlags(alignMode);
 		// Bit 0 centres horizontally and bit 1 vertically. Bit 3 aligns right and bit 5 aligns
 		// bottom.
 		if (flags.hasBit(0)) {
@@ -204,7 +204,7 @@ public class Util {
 			final int scale = power(10, i);
 			drawDigitCell(
 					graphics,
-					digitsImage,
+					imgNumber,
 					value % scale / (scale / 10),
 					x + (digitCount - i) * (letterWidth + letterSpacing), y,
 					rowCount, row);
@@ -222,14 +222,14 @@ public class Util {
 	}
 
 	private static void drawDigitCell(final Graphics graphics,
-			final Image digitsImage, final int digit, final int x, final int y,
+			final Image imgNumber, final int digit, final int x, final int y,
 			final int rowCount, final int row) {
-		final int letterWidth = digitsImage.getWidth() / 10;
-		final int lineHeight = digitsImage.getHeight() / rowCount;
+		final int letterWidth = imgNumber.getWidth() / 10;
+		final int lineHeight = imgNumber.getHeight() / rowCount;
 		// Clips to one cell, then shifts the whole image left so the wanted digit column lands at
 		// x.
 		graphics.setClip(x, y, letterWidth, lineHeight);
-		graphics.drawImage(digitsImage, x - digit * letterWidth, y - row
+		graphics.drawImage(imgNumber, x - digit * letterWidth, y - row
 				* lineHeight, 0);
 	}
 
